@@ -660,7 +660,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 			}else
 			{
 				new ToastMessage(getActivity()).show("response bad");
-				String error = null;
+				String error = section.optString("error");
 				new ToastMessage(getActivity()).show(error);
 			}
 			
