@@ -363,6 +363,7 @@ public class Server {
 					.toLowerCase();
 			if ("1".equals(p.get("type")) && !u.follows.contains(pl.by.id) || !text.contains(q)
 					|| p.containsKey("place_id") && pl.id != toInt(p.get("place_id"))
+					|| p.containsKey("category") && !p.get("category").equals(str(pl.d, "place_category"))
 					|| at != null && km(at[0], at[1], pl.lat, pl.lon) > radius)
 				continue;
 			found.add(pl);

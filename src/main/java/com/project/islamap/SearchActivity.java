@@ -18,6 +18,7 @@ import com.project.islamap.database.DatabaseHandler;
 import com.project.islamap.menu.R;
 import com.project.islamap.parameter.SpinnerList;
 import com.project.islamap.rest.JsonKey;
+import com.project.islamap.rest.RestClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,6 +155,18 @@ public class SearchActivity extends Activity implements OnItemSelectedListener{
 		
 		@Override
 		protected Void doInBackground(Void... params) {
+			try {
+				RestClient restClient = new RestClient(URL, getApplicationContext(), true);
+				restClient.AddParam("oauth_key", auth);
+				restClient.AddParam("query", keyword);
+				restClient.AddParam("category", selectedCategory);
+				restClient.Execute(RestClient.RequestMethod.GET);
+				jsonData = new JSONObject(restClient.getResponse());
+				isResponseOk = restClient.getResponseCode() == 200;
+				responseMessage = jsonData.optString("error");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.project.islamap.database.DatabaseHandler;
 import com.project.islamap.menu.R;
 import com.project.islamap.rest.JsonKey;
+import com.project.islamap.rest.RestClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,6 +98,17 @@ public class SearchResultActivity extends Activity{
 		
 		@Override
 		protected Void doInBackground(Void... params) {
+			try {
+				RestClient restClient = new RestClient(URL, getApplicationContext(), true);
+				for (int i = 0; i < paramValue.length; i++)
+					restClient.AddParam(SearchResultActivity.this.params[i], paramValue[i]);
+				restClient.Execute(RestClient.RequestMethod.GET);
+				jsonDetailData = new JSONObject(restClient.getResponse());
+				isResponseOk = restClient.getResponseCode() == 200;
+				responseMessage = jsonDetailData.optString("error");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.project.islamap.fragment.FragmentsHomeFriends;
 import com.project.islamap.fragment.FragmentsHomeMain;
 import com.project.islamap.fragment.FragmentsHomePhotos;
+import com.project.islamap.fragment.FragmentsHomeSettings;
 import com.project.islamap.menu.R;
 
 /**
@@ -75,6 +76,8 @@ public class UserHomeActivity extends FragmentActivity implements OnClickListene
 			fm = new FragmentsHomePhotos();
 		} else if (id == R.id.home_id_friend_tab_button) {
 			fm = new FragmentsHomeFriends();
+		} else if (id == R.id.home_id_setting_tab_button) {
+			fm = new FragmentsHomeSettings();
 		}
 		
 		// Highlights the clicked tab before its fragment is swapped in.

@@ -156,6 +156,7 @@ public class FragmentMapResultList extends Fragment
 				Log.i("JSON RESPONSE DETAIL", jsonResponse.toString());	
 				Intent intent = new Intent();
 			    intent.setClass(getActivity(), HomeBaseDetailsActivity.class);
+			    intent.putExtra("place_details_json", jsonResponse.toString());
 			    startActivity(intent);
 			} 
 			else 
