@@ -2,6 +2,7 @@ package com.project.islamap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 public class OlderScreensTest {
@@ -120,6 +122,16 @@ public class OlderScreensTest {
 				+ "Town\nKuala Lumpur\nCountry\nMalaysia\nDescription\nAbout " + k + " Mosque\n"));
 		details.findViewById(R.id.gobacklogin).performClick();
 		assertEquals(UserLoginIslammapActivity.class.getName(), startedName(details));
+	}
+
+	@Test
+	public void searchRefusedByTheServerToastsItsErrorAndStays() throws Exception {
+		Screens.loggedIn(0, "unknown" + System.nanoTime());
+		SearchActivity search = Screens.start(SearchActivity.class, null);
+		((EditText) search.findViewById(R.id.islammap_search_id_keyword_et)).setText("x");
+		search.findViewById(R.id.islammap_search_id_search_btn).performClick();
+		Screens.waitFor(() -> "Invalid oauth key".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
