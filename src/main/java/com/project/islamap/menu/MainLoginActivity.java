@@ -37,6 +37,7 @@ public class MainLoginActivity extends Activity implements View.OnClickListener{
 	protected final String REQUEST_ID_REST_LOGIN_FB = "1";
 	protected final String IS_FB = "1";
 	protected final String IS_GP = "2";
+	protected String via;
 	
 	protected AsyncTaskInterface listener = new AsyncTaskInterface() {
 		@Override
@@ -96,7 +97,7 @@ public class MainLoginActivity extends Activity implements View.OnClickListener{
 
 
 	protected void loginOk(JSONObject jsonResponse) {
-		int type = Integer.parseInt(IS_FB);
+		int type = Integer.parseInt(via);
 		String oauth_key = null;
 		String email = null;
 		// If a field is missing, oauth_key and email stay null, but the row is still saved and the
@@ -185,6 +186,7 @@ public class MainLoginActivity extends Activity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(requestCode == REQCODE_GP){
+			via = IS_GP;
 			String email = data.getStringExtra("email");
 			String token = data.getStringExtra("token");
 			
@@ -208,6 +210,7 @@ public class MainLoginActivity extends Activity implements View.OnClickListener{
 	 */
 	private void loginFb() {
 		mSimpleFacebook = SimpleFacebook.getInstance(this);
+		via = IS_FB;
 		
 		OnProfileListener onProfileListener = new OnProfileListener() {
 
