@@ -3,6 +3,8 @@
  * Directions (XML) web services. It keeps its state in memory (users and their oauth keys, places,
  * photos, likes, dislikes, favourites, reviews, reports, follows, devices, notifications) and serves
  * the same handler over HTTP on port 80 and HTTPS on port 443, whatever the Host header.
+ * Each user gets a generated picture, and a place whose strictness is "1" (Halal Location) shows the
+ * certificate of one halal certification body, whose logo is generated too.
  * Run: java Server.java <keys-dir> [data-dir]
  *   keys-dir holds server.p12 (PKCS12, password "changeit"); data-dir holds sections.json and
  *   poi.json and defaults to the parent of keys-dir.
@@ -13,10 +15,12 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.KeyStore;
+import java.awt.image.BufferedImage;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 import javax.net.ssl.*;
 
 public class Server {
@@ -63,6 +67,7 @@ public class Server {
 		Path data = args.length > 1 ? Paths.get(args[1]) : keys.getParent();
 		sections = (Map<String, Object>) parse(Files.readString(data.resolve("sections.json")));
 		poi = (List<Object>) parse(Files.readString(data.resolve("poi.json")));
+		images.put("organization/halal.png", png(0x02a187));
 		char[] pw = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(keys.resolve("server.p12"))) {
@@ -282,6 +287,7 @@ public class Server {
 		u.id = users.size() + 1;
 		u.email = email;
 		users.put(u.id, u);
+		images.put("users/u" + u.id + ".png", png(u.id * 0x9e3779));
 		return u;
 	}
 
@@ -311,8 +317,8 @@ public class Server {
 			if (o.follows.contains(u.id)) followers++;
 		return obj("uacc_id", u.id, "uacc_first_name", u.first, "uacc_last_name", u.last, "uacc_country", u.country,
 				"uacc_email", u.email, "uacc_religion", u.religion, "uacc_isfb", u.isfb,
-				"uacc_stay_country", u.stayCountry, "uacc_stay_region", u.stayRegion, "uacc_photo_40", "",
-				"uacc_photo_80", "", "uacc_photo_160", "", "following", u.follows.size(), "follower", followers);
+				"uacc_stay_country", u.stayCountry, "uacc_stay_region", u.stayRegion, "uacc_photo_40", "u" + u.id + ".png",
+				"uacc_photo_80", "u" + u.id + ".png", "uacc_photo_160", "u" + u.id + ".png", "following", u.follows.size(), "follower", followers);
 	}
 
 	// ---- places
@@ -394,7 +400,9 @@ public class Server {
 		for (String k : new String[] { "place_name", "place_address", "place_town", "place_country", "place_telp",
 				"place_email", "place_url", "place_category", "place_strict", "place_description" })
 			s.put(k, pl.d.get(k));
-		return obj("place_photo", pl.photos, "user", userJson(pl.by), "certificate", null, "place_summary", s,
+		Object cert = "1".equals(str(pl.d, "place_strict"))
+				? List.of(obj("org_name", "Halal Certification Body", "org_url", "halal.png")) : null;
+		return obj("place_photo", pl.photos, "user", userJson(pl.by), "certificate", cert, "place_summary", s,
 				"place_detail", obj("detail", groups));
 	}
 
@@ -515,6 +523,20 @@ public class Server {
 	}
 
 	// ---- small helpers
+
+	/** A 40x40 PNG of one colour. */
+	static byte[] png(int rgb) {
+		BufferedImage img = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 1600; i++)
+			img.setRGB(i % 40, i / 40, rgb & 0xffffff);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
+	}
 
 	static double[] latLng(String s) {
 		try {
