@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.KeyEvent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +28,6 @@ import com.project.islamap.parameter.Url;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +36,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppRunner.class)
 public class MapTest {
 
-	/** A new user, logged in, on the home screen as the login screens open it. */
-	static MapSearchResultActivity home(String key) throws Exception {
-		Screens.loggedIn(0, key);
-		Intent intent = new Intent(Screens.app(), MapSearchResultActivity.class).putExtra("email", "me@t.example");
-		return Screens.start(MapSearchResultActivity.class, intent);
+	static String user() throws Exception {
+		return Screens.user("u" + System.nanoTime() + "@t.example");
 	}
 
-	/** Uploads n small JPEG photos for the place as the share screen does. */
+	/** The user, logged in, on the home screen as the login screens open it. */
+	static MapSearchResultActivity home(String key) throws Exception {
+		Screens.loggedIn(0, key);
+		return Screens.start(MapSearchResultActivity.class, new Intent(Screens.app(), MapSearchResultActivity.class).putExtra("email", "me@t.example"));
+	}
+
+	/** Uploads n JPEG photos, 8, 9, ... pixels wide, for the place as the share screen does. */
 	static void photos(String key, int placeId, int n) throws Exception {
 		for (int i = 0; i < n; i++) {
-			Bitmap b = Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xff00a000 + i);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			Screens.call(new Url().PLACE_UPLOAD + "?oauth_key=" + key + "&place_id=" + placeId, Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
 		}
 	}
@@ -65,35 +65,25 @@ public class MapTest {
 		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
-	static void toast(final String text) throws Exception {
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	static void toast(String text) throws Exception {
+		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void searchPutsAMarkerPerPlaceAndFitsTheCamera() throws Exception {
-		final String key = Screens.user("s" + System.nanoTime() + "@t.example"), word = "Soto" + System.nanoTime();
+		String key = user(), word = "Soto" + System.nanoTime();
 		Screens.place(key, word + " Ayam", 3.15, 101.70);
 		Screens.place(key, "Warung " + word, 3.10, 101.60);
 		MapSearchResultActivity home = home(key);
 		search(home, word);
-		final GoogleMap map = map(home);
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return map.getMarkers().size() == 2 && map.getMarkers().get(1).getTitle().endsWith(word);
-			}
-		});
+		GoogleMap map = map(home);
 		List<Marker> m = map.getMarkers();
+		Screens.waitFor(() -> m.size() == 2 && m.get(1).getTitle().endsWith(word));
 		assertEquals(word + " Ayam", m.get(0).getTitle());
 		assertEquals(word + " Ayam Street 1", m.get(0).getSnippet());
-		assertEquals(3.15, m.get(0).getPosition().latitude, 1e-9);
-		assertEquals(101.60, m.get(1).getPosition().longitude, 1e-9);
+		assertEquals("3.15 101.6", m.get(0).getPosition().latitude + " " + m.get(1).getPosition().longitude);
 		LatLngBounds b = map.getCameraPosition().getBounds();
-		assertEquals(3.10, b.southwest.latitude, 1e-9);
-		assertEquals(101.70, b.northeast.longitude, 1e-9);
+		assertEquals("3.1 101.6 3.15 101.7", b.southwest.latitude + " " + b.southwest.longitude + " " + b.northeast.latitude + " " + b.northeast.longitude);
 
 		search(home, "");
 		toast("Please fill search keyword");
@@ -101,34 +91,29 @@ public class MapTest {
 		toast("No place found, try another keyword");
 	}
 
-	/** The rows a home-list fragment shows: one LinearLayout per place. */
-	static LinearLayout rows(final MapSearchResultActivity home, final String tag, final int n) throws Exception {
-		final LinearLayout[] list = new LinearLayout[1];
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
-				list[0] = f == null || f.getView() == null ? null
-						: (LinearLayout) f.getView().findViewById(R.id.islammap_fragment_home_list_id_placeholder_ll);
-				return list[0] != null && list[0].getChildCount() == n;
-			}
+	/** The list a home-list fragment shows once it has n rows. */
+	static LinearLayout rows(MapSearchResultActivity home, String tag, int n) throws Exception {
+		LinearLayout[] list = new LinearLayout[1];
+		Screens.waitFor(() -> {
+			Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
+			list[0] = f == null || f.getView() == null ? null : (LinearLayout) f.getView().findViewById(R.id.islammap_fragment_home_list_id_placeholder_ll);
+			return list[0] != null && list[0].getChildCount() == n;
 		});
 		return list[0];
 	}
 
-	static String details(MapSearchResultActivity home) throws Exception {
-		Activity details = Screens.next(home);
+	static String details(Activity from) throws Exception {
+		Activity details = Screens.next(from);
 		assertTrue(details instanceof HomeBaseDetailsActivity);
 		return Screens.text(details);
 	}
 
 	@Test
 	public void followTabListsThePlacesOfFollowedUsers() throws Exception {
-		String word = "Kari" + System.nanoTime(), other = Screens.user("o" + System.nanoTime() + "@t.example");
+		String word = "Kari" + System.nanoTime(), other = user(), key = user();
 		Screens.place(other, word + " Followed", 3.2, 101.5);
-		Screens.place(Screens.user("n" + System.nanoTime() + "@t.example"), word + " Stranger", 3.2, 101.5);
-		String key = Screens.user("f" + System.nanoTime() + "@t.example");
-		String id = Screens.call(new Url().USER_PROFILE, null, "oauth_key", other).getString("uacc_id");
-		Screens.call(Url.FOLLOW, null, "oauth_key", key, "userid", id);
+		Screens.place(user(), word + " Stranger", 3.2, 101.5);
+		Screens.call(Url.FOLLOW, null, "oauth_key", key, "userid", ProfileTest.id(other));
 		MapSearchResultActivity home = home(key);
 		home.findViewById(R.id.islammap_fragment_home_map_id_follow_tab).performClick();
 		LinearLayout list = rows(home, FragmentHomeMap.FOLLOWING_TAG, 1);
@@ -140,26 +125,23 @@ public class MapTest {
 
 	@Test
 	public void listShowsRowsWithPhotosAndRowsAndMarkersOpenTheDetails() throws Exception {
-		String key = Screens.user("l" + System.nanoTime() + "@t.example"), word = "Rendang" + System.nanoTime();
+		String key = user(), word = "Rendang" + System.nanoTime();
 		int one = Screens.place(key, word + " One", 3.15, 101.70);
 		photos(key, one, 1);
-		Screens.call(Url.PLACE_LIKE + "?oauth_key=" + key, null, "place_id", String.valueOf(one));
+		Screens.call(Url.PLACE_LIKE + "?oauth_key=" + key, null, "place_id", "" + one);
 		Screens.place(key, word + " Two", 3.10, 101.60);
 		MapSearchResultActivity home = home(key);
 		search(home, word);
-		GoogleMap map = map(home);
 		home.findViewById(R.id.islammap_fragment_home_map_id_map_list_changer).performClick();
 		LinearLayout list = rows(home, FragmentHomeMap.MAP_LIST_TAG, 2);
 		assertTrue(Screens.text(home).contains(word + " One\n" + word + " One Street 1\n1\n0\n0\n" + word + " Two\n"));
-		final ImageView photo = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0);
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null;
-			}
-		});
+		// row > picture column > frame > picture
+		ImageView p = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+		Screens.waitFor(() -> p.getVisibility() == View.VISIBLE && p.getDrawable() != null);
 		list.getChildAt(1).performClick();
 		assertTrue(details(home).contains(word + " Two Street 1"));
 
+		GoogleMap map = map(home);
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
 		assertTrue(details(home).contains(word + " One Street 1"));
 	}
