@@ -51,12 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppRunner.class)
 public class OlderScreensTest {
 
-	static {
-		// Robolectric's AbsSpinner shadow calls onItemSelected on every setSelection, so SearchActivity's
-		// setSelection(position) inside onItemSelected recurses; the platform calls it only on a change.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
 	/** Logs a new user in and returns its oauth key. */

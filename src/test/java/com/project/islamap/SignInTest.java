@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The sign-in jobs, driven from the login screen a second launch shows. */
 @RunWith(AppRunner.class)
 public class SignInTest {
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Test
 	public void accountLoginWithTheRightPasswordOpensTheMapAndAWrongOneShowsTheError() throws Exception {
@@ -67,9 +61,6 @@ public class SignInTest {
 
 	@Test
 	public void registrationChecksTheFormThenRegistersAndLogsIn() throws Exception {
-		// Robolectric's AbsSpinner.setSelection calls the listener on every call; a device only calls
-		// it when the selection changes (the app's onItemSelected sets the same position again).
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Activity login = click(loginScreen(), R.id.islammap_main_login_id_islamap_btn);
 		Activity form = click(login, R.id.islammap_login_islammap_id_register_tv);
 		// none of these registers: the server would refuse the email at the end
