@@ -1,7 +1,8 @@
 /*
  * Stand-in for the islamap backend API and for Google's Places (nearby search, details) and
  * Directions (XML) web services. It keeps its state in memory (users and their oauth keys, places,
- * photos, likes, dislikes, favourites, reviews, reports, follows, devices, notifications) and serves
+ * photos, likes, dislikes, favourites, reviews, reports, follows, devices, notifications), lists a few
+ * Facebook friends who have no account yet as every user's friends, and serves
  * the same handler over HTTP on port 80 and HTTPS on port 443, whatever the Host header.
  * Run: java Server.java <keys-dir> [data-dir]
  *   keys-dir holds server.p12 (PKCS12, password "changeit"); data-dir holds sections.json and
@@ -54,6 +55,10 @@ public class Server {
 	static final Map<String, byte[]> images = new HashMap<>();
 	static final List<Map<String, Object>> notifications = new ArrayList<>(), reports = new ArrayList<>();
 	static final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+	// the stand-in for Facebook's friend graph: friends (id, name, email) of every user; those with no
+	// account here are listed with an empty status, to be invited
+	static final String[][] FACEBOOK_FRIENDS = { { "100004211", "Aminah Yusof", "aminah.yusof@fb.example" },
+			{ "100007388", "Farid Hamzah", "farid.hamzah@fb.example" } };
 	static Map<String, Object> sections;
 	static List<Object> poi;
 
@@ -145,6 +150,8 @@ public class Server {
 			for (User o : users.values())
 				if (o != u) l.add(obj("id", o.id, "name", name(o), "status",
 						u.follows.contains(o.id) ? "Following" : "Not Following"));
+			for (String[] f : FACEBOOK_FRIENDS)
+				if (byEmail(f[2]) == null) l.add(obj("id", f[0], "name", f[1], "status", ""));
 			return obj("friends", l);
 		}
 		case "/api/user/isfollowing/json": return obj("isfollowing", u.follows.contains(target(p).id));

@@ -85,7 +85,7 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 
 	private boolean isMyServiceRunning(String serviceClass) {
 		boolean serviceStatus = false;
-		String className = "com.project.islammap.service" + "." + serviceClass;
+		String className = "com.project.islamap.service" + "." + serviceClass;
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {

@@ -31,6 +31,7 @@ public class LocationService extends Service {
 	protected double lat;
 
 	public static volatile boolean isAppRunningForeground = false; // determine if the app is running on foreground or background
+	private Thread location;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,12 +41,13 @@ public class LocationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		location.interrupt();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		Thread location = new Thread() {
+		location = new Thread() {
 			public void run() {
 				while (true) {
 
@@ -59,6 +61,7 @@ public class LocationService extends Service {
 							Thread.sleep(SLEEP);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 						Log.i("LOCATION SERVICE", "running");
 
@@ -80,6 +83,7 @@ public class LocationService extends Service {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}

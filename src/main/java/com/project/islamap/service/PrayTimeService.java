@@ -30,6 +30,7 @@ public class PrayTimeService extends Service {
 	private double lat;
 
 	public static volatile boolean isAppRunningForeground = false; // determine if the app is running on foreground or background
+	private Thread payTime;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -39,12 +40,13 @@ public class PrayTimeService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		payTime.interrupt();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		Thread payTime = new Thread() {
+		payTime = new Thread() {
 			public void run() {
 				while (true) {
 
@@ -58,6 +60,7 @@ public class PrayTimeService extends Service {
 							Thread.sleep(SLEEP);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 						Log.i("PRAY TIME SERVICE", "running");
 
@@ -79,6 +82,7 @@ public class PrayTimeService extends Service {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}

@@ -34,10 +34,11 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 	protected double lat;
 	protected JSONObject jsonResponse;
 	protected LocationClient locClient;
+	private Thread detectLocationService;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Thread detectLocationService = new Thread(){
+		detectLocationService = new Thread(){
 			public void run() {
 				while (true) {
 
@@ -45,6 +46,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 						Thread.sleep(SLEEP);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					if (locClient != null){
@@ -79,6 +81,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		detectLocationService.interrupt();
 	}
 
 	@Override
