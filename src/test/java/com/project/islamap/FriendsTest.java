@@ -72,16 +72,15 @@ public class FriendsTest {
 		return (ListView) home.findViewById(R.id.list_friend_view);
 	}
 
-	/** The row of the named friend, scrolled into view. */
+	/** The row of the named friend, with the list tall enough to hold every row. */
 	private static ViewGroup row(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			list.setSelection(i);
-			list.layout(0, 0, 480, 800);
-			for (int j = 0; j < list.getChildCount(); j++) {
-				ViewGroup row = (ViewGroup) list.getChildAt(j);
-				if (((TextView) row.getChildAt(0)).getText().toString().equals(name)) {
-					return row;
-				}
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		for (int j = 0; j < list.getChildCount(); j++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(j);
+			if (((TextView) row.getChildAt(0)).getText().toString().equals(name)) {
+				return row;
 			}
 		}
 		throw new AssertionError("no row for " + name);
