@@ -323,6 +323,7 @@ public class Server {
 		for (User o : users.values())
 			if (o.follows.contains(u.id)) followers++;
 		return obj("uacc_id", u.id, "uacc_first_name", u.first, "uacc_last_name", u.last, "uacc_country", u.country,
+				"uacc_region", u.region, "uacc_strictness", u.strictness,
 				"uacc_email", u.email, "uacc_religion", u.religion, "uacc_isfb", u.isfb,
 				"uacc_stay_country", u.stayCountry, "uacc_stay_region", u.stayRegion, "uacc_photo_40", "u" + u.id + ".png",
 				"uacc_photo_80", "u" + u.id + ".png", "uacc_photo_160", "u" + u.id + ".png", "following", u.follows.size(), "follower", followers);

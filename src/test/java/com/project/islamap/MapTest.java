@@ -112,15 +112,23 @@ public class MapTest {
 	public void followTabListsThePlacesOfFollowedUsers() throws Exception {
 		String word = "Kari" + System.nanoTime(), other = user(), key = user();
 		Screens.place(other, word + " Followed", 3.2, 101.5);
+		Screens.place(other, word + " Second", 3.2, 101.5);
 		Screens.place(user(), word + " Stranger", 3.2, 101.5);
 		Screens.call(Url.FOLLOW, null, "oauth_key", key, "userid", ProfileTest.id(other));
 		MapSearchResultActivity home = home(key);
 		home.findViewById(R.id.islammap_fragment_home_map_id_follow_tab).performClick();
-		LinearLayout list = rows(home, FragmentHomeMap.FOLLOWING_TAG, 1);
+		LinearLayout list = rows(home, FragmentHomeMap.FOLLOWING_TAG, 2);
 		assertTrue(Screens.text(home).contains(word + " Followed\n" + word + " Followed Street 1\n0\n0\n0\n"));
 		assertFalse(Screens.text(home).contains("Stranger"));
 		list.getChildAt(0).performClick();
 		assertTrue(details(home).contains(word + " Followed"));
+
+		// list view, then a search among the followed users' places: the following list shows what it found
+		home.findViewById(R.id.islammap_fragment_home_map_id_map_list_changer).performClick();
+		search(home, word + " Second");
+		rows(home, FragmentHomeMap.FOLLOWING_TAG, 1);
+		assertTrue(Screens.text(home).contains(word + " Second\n" + word + " Second Street 1\n"));
+		assertFalse(Screens.text(home).contains(word + " Followed"));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class ProfileTest {
 		details.findViewById(R.id.islammap_fragment_place_detail_id_user_pic_iv).performClick();
 		Activity profile = Screens.next(details);
 		assertTrue(profile instanceof UserProfileActivity);
-		assertTrue(Screens.text(profile).contains("Test User\nNon Muslim\n"));
+		assertTrue(Screens.text(profile).contains("Test User\nMuslim\n"));
 		assertEquals("1", PlaceDetailsTest.view(profile, R.id.usr_profile_other_txt_following_val).getText().toString());
 		assertEquals("1", PlaceDetailsTest.view(profile, R.id.usr_profile_other_txt_follower_val).getText().toString());
 		list(profile, 0, tag + " Favourite");
@@ -91,7 +91,7 @@ public class ProfileTest {
 		settings.findViewById(R.id.home_tab_settings_id_myprofile_btn).performClick();
 		Activity profile = Screens.next(settings);
 		assertTrue(profile instanceof MyProfileActivity);
-		assertTrue(Screens.text(profile).contains("Test User\nNon Muslim\nnull,Malaysia\nSelangor,Malaysia\n"));
+		assertTrue(Screens.text(profile).contains("Test User\nMuslim\nSelangor,Malaysia\nSelangor,Malaysia\n"));
 		list(profile, 0, tag + " Favourite");
 		list(profile, R.id.usr_profile_other_btn_following, tag + " Followed");
 		list(profile, R.id.usr_profile_other_btn_follower, tag + " Follower").getChildAt(0).performClick();

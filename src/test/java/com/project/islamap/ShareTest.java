@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.project.islamap.database.DatabaseSpecification;
 import com.project.islamap.menu.MapSearchResultActivity;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest {
 
 	@Test
-	public void sharedPlaceIsPublishedWithItsPhotosAndValues() throws Exception {
+	public void sharedPlacesArePublishedWithTheirPhotosCategoryAndValues() throws Exception {
 		String email = "share" + System.nanoTime() + "@t.example";
 		String oauth = Screens.user(email);
 		Screens.loggedIn(DatabaseSpecification.LOGIN_VIA_ISLAMAP, oauth);
@@ -102,6 +103,17 @@ public class ShareTest {
 		assertEquals("Yes", groups.getJSONArray(2).getJSONObject(0).getString("value"));
 		assertEquals("No Info", groups.getJSONArray(2).getJSONObject(1).getString("value"));
 		assertEquals("Yes", groups.getJSONArray(3).getJSONObject(1).getString("value"));
+
+		// a second share starts with no photos; the Mosque category lists a mosque's items and reaches the place
+		View mosque = toShare3(home, new File[] { photo("c.png", Color.BLUE, 30, 30) }, "Masjid Al");
+		((Spinner) mosque.findViewById(R.id.islammap_fragment_share3_category)).setSelection(2);
+		waitFor(home, "An imam leads the daily prayers");
+		publish(mosque, 2);
+		found = Screens.call(new Url().PLACE_SEARCH, null, "oauth_key", oauth, "query", "Masjid Al-Hidayah").getJSONArray("place_list");
+		detail = Screens.call(new Url().PLACE_DETAIL, null, "oauth_key", oauth, "id", String.valueOf(found.getJSONObject(0).getInt("place_id")));
+		assertEquals(1, detail.getJSONArray("place_photo").length());
+		assertEquals("2", detail.getJSONObject("place_summary").getString("place_category"));
+		PlaceDetailsTest.shows(PlaceDetailsTest.open(oauth, "Masjid Al-Hidayah"), "Category\nMosque\n");
 	}
 
 	@Test
@@ -129,8 +141,10 @@ public class ShareTest {
 		home.findViewById(R.id.islammap_template_id_footer_share_btn).performClick();
 		layout();
 		View share1 = fragment(home, "SHARE1").getView();
+		assertEquals("", ((TextView) share1.findViewById(R.id.islammap_fragment_share1_id_files_tv)).getText().toString());
 		share1.findViewById(R.id.islammap_fragment_share1_id_pick_btn).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(pick, shadowOf(home).getNextStartedActivity());
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photos[0]));
 		for (int i = 1; i < photos.length; i++) {

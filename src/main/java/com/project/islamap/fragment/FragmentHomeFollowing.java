@@ -125,7 +125,7 @@ public class FragmentHomeFollowing extends Fragment
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 				{
 					anim.setVisibility(View.GONE);
-					new ToastMessage(getActivity()).show(String.valueOf(failReason.getCause()));
+					new ToastMessage(iv.getContext()).show(String.valueOf(failReason.getCause()));
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
@@ -138,7 +138,7 @@ public class FragmentHomeFollowing extends Fragment
 				public void onLoadingCancelled(String imageUri, View view)
 				{
 					anim.setVisibility(View.GONE);
-					new ToastMessage(getActivity()).show(imageUri);
+					new ToastMessage(iv.getContext()).show(imageUri);
 				}
 			});
 			

@@ -196,7 +196,7 @@ public class FragmentHomeList extends Fragment {
 					// The image view stays hidden, so the placeholder icon remains.
 					anim.setVisibility(View.GONE);
 					// some failures (e.g. decoding) carry no cause
-					new ToastMessage(getActivity()).show(arg2.getCause()!=null ? arg2.getCause().toString() : String.valueOf(arg2.getType()));
+					new ToastMessage(iv.getContext()).show(arg2.getCause()!=null ? arg2.getCause().toString() : String.valueOf(arg2.getType()));
 				}
 				
 				@Override
@@ -211,7 +211,7 @@ public class FragmentHomeList extends Fragment {
 				@Override
 				public void onLoadingCancelled(String arg0, View arg1) {
 					anim.setVisibility(View.GONE);
-					new ToastMessage(getActivity()).show(arg0);
+					new ToastMessage(iv.getContext()).show(arg0);
 				}
 			});
 			

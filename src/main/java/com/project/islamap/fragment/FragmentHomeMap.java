@@ -318,13 +318,10 @@ public class FragmentHomeMap extends Fragment implements View.OnClickListener, G
                     if (!fragmentPopped) { //fragment not in back stack, create it.
                         ft.replace(R.id.islammap_fragment_home_id_placeholder_ll,
                                 fragmentHomeFollowing, FOLLOWING_TAG);
-                    } else {
-                        ft.add(R.id.islammap_fragment_home_id_placeholder_ll,
-                                fragmentHomeFollowing, FOLLOWING_TAG);
+                        ft.addToBackStack(FOLLOWING_TAG);
                     }
                     ft.detach(fragmentHomeFollowing);
                     ft.attach(fragmentHomeFollowing);
-                    ft.addToBackStack(FOLLOWING_TAG);
                     ft.commit();
                 } else if (reqId.equals(REQUEST_ID_REST_SEARCH)) {
                     getPlaceDataLocation(data);

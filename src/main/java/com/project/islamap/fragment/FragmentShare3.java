@@ -185,6 +185,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) 
 			{
 				listMuslimInfo.removeAllViews();
+				((MapSearchResultActivity) getActivity()).getPlace().setCategoryStr(String.valueOf(position));
 				getListOfSection(position);
 			}
 

@@ -258,11 +258,7 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 		} else if (id == btnShare.getId()) // share
 		{
 			activeTab(btnShare.getId());
-			FragmentShare1 fragShare1 = (FragmentShare1) getSupportFragmentManager()
-					.findFragmentByTag(SHARE1_TAG);
-			if (fragShare1 == null) {
-				fragShare1 = new FragmentShare1();
-			}
+			FragmentShare1 fragShare1 = new FragmentShare1();
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			fragmentTransaction.replace(

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * A place, either read from a server place list (fromJSONStr) or filled in while sharing a new place
- * and sent to the server as JSON (toJSONStr). No setter exists for the email or the category, so a
- * shared place keeps "" and category "0".
+ * and sent to the server as JSON (toJSONStr). No setter exists for the email, so a shared place
+ * keeps "".
  */
 public class Place {
 	private int place_id;
@@ -210,6 +210,10 @@ public class Place {
 
 	public String getCategoryStr() {
 		return categoryStr;
+	}
+
+	public void setCategoryStr(String categoryStr) {
+		this.categoryStr = categoryStr;
 	}
 
 	public void setDescription(String description) {

@@ -54,9 +54,6 @@ public class UserInfo implements Serializable {
 	private int follower;
 	
 	
-	/**
-	 * parseJSON never reads uacc_region, so it is only filled through this setter.
-	 */
 	public String getUacc_region() {
 		return uacc_region;
 	}
@@ -98,7 +95,7 @@ public class UserInfo implements Serializable {
 	}
 	
 	/**
-	 * Fills only twelve string fields plus the two optional counts, and every other field stays
+	 * Fills only thirteen string fields plus the two optional counts, and every other field stays
 	 * null. It never returns null, but the result may be only partly filled.
 	 */
 	public static UserInfo parseJSON(JSONObject usrJson){
@@ -106,12 +103,13 @@ public class UserInfo implements Serializable {
 	    UserInfo userinfo=new UserInfo();		
 	    try {
 	    	// getString throws on a missing key, which skips every later read. For example, if
-	    	// "uacc_email" is absent, id, names and country are set while religion through
+	    	// "uacc_email" is absent, id, names, country and region are set while religion through
 	    	// photo_160 stay null. Numbers come back as their text, so 12 becomes "12".
 	    	userinfo.uacc_id= usrJson.getString("uacc_id");
 		    userinfo.uacc_first_name= usrJson.getString("uacc_first_name");
 		    userinfo.uacc_last_name= usrJson.getString("uacc_last_name");
 		    userinfo.uacc_country= usrJson.getString("uacc_country");
+		    userinfo.uacc_region= usrJson.getString("uacc_region");
 		    userinfo.uacc_email= usrJson.getString("uacc_email");
 		    userinfo.uacc_religion= usrJson.getString("uacc_religion");
 		    userinfo.uacc_isfb= usrJson.getString("uacc_isfb");
@@ -306,10 +304,10 @@ public class UserInfo implements Serializable {
 		return uacc_country;
 	}
 	public String get_uacc_religion() {
-		// The stored code is turned into a label: "0" gives "Muslim", and anything else, null
+		// The stored code is turned into a label: "1" gives "Muslim", and anything else, null
 		// included, gives "Non Muslim". Passing this result back into set_uacc_religion stores the
 		// label, which then always reads as "Non Muslim".
-		if (uacc_religion != null && uacc_religion.equals("0")) {
+		if (uacc_religion != null && uacc_religion.equals("1")) {
 			return "Muslim";
 		} else {
 			return "Non Muslim";
