@@ -39,7 +39,7 @@ public class SearchActivity extends Activity implements OnItemSelectedListener{
 	private ProgressDialog dialog;
 	private String responseMessage;
 	private boolean isResponseOk;
-	private final String URL = "http://staging.placefinder.example/api/place/search/json";
+	private final String URL = "https://staging.placefinder.example/api/place/search/json";
 	/**
 	 * Must equal BUNDLE_KEY_JSON in SearchResultActivity, or the result screen will not find the
 	 * extra.

@@ -34,7 +34,7 @@ public class SearchResultActivity extends Activity{
 	 * Same key that SearchActivity uses when it starts this screen.
 	 */
 	private final String BUNDLE_KEY_JSON = "json_data_search";
-	private final String URL = "http://staging.placefinder.example/api/place/detail/json";
+	private final String URL = "https://staging.placefinder.example/api/place/detail/json";
 	private JSONObject jsonSearchResult = null;
 	private JSONObject jsonDetailData = null;
 	private JsonKey jsonKey = new JsonKey();

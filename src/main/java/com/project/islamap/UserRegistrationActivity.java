@@ -311,7 +311,7 @@ public class UserRegistrationActivity extends Activity implements  AdapterView.O
 	private void register() {
 	   
 	     String [] reqId = {REQUEST_ID_REST_USER_REG};
-		 String [] url 	= {"http://api.example/api/user/register/json"};
+		 String [] url 	= {"https://api.example/api/user/register/json"};
 	     String[] method = {"POST"};	     
 	     String[] param  = {"email", "password", "firstname", "lastname", "religion", "country", "strictness", "region", "stay_country", "stay_region"};	     
 	      

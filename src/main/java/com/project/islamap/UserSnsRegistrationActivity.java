@@ -42,7 +42,7 @@ public class UserSnsRegistrationActivity extends Activity{
 				ArrayList<String> param = bundle.getStringArrayList(key);
 				ArrayList<String> paramValue = bundle.getStringArrayList(keyValue);
 
-				    	 url.add("http://api.example/api/user/register/json");
+				    	 url.add("https://api.example/api/user/register/json");
 						 method.add("post");
 					
 				ArrayList<ArrayList<String>> data = new ArrayList<ArrayList<String>>();

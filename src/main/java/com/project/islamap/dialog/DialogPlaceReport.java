@@ -72,7 +72,7 @@ public class DialogPlaceReport extends DialogFragment {
 		}
 		
 		String reqId[] = {REQUEST_ID_REPORT_PLACE};
-		String url[] = {"http://test-api.example/api/place/report/json?" + urlparam};
+		String url[] = {"https://test-api.example/api/place/report/json?" + urlparam};
 		String method[] = {"POST"};
 		String[] params = { "place_id", "report" };
 		String[] value = { String.valueOf(placeid), report };

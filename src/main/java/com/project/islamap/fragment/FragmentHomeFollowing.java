@@ -68,7 +68,7 @@ public class FragmentHomeFollowing extends Fragment
 			ArrayList<String> content = array.get(i);
 			final String id = content.get(0).toString();
 			final String name = content.get(1).toString();
-			final String picUrl = "http://test-api.example/images/places/" + content.get(5).toString();
+			final String picUrl = "https://test-api.example/images/places/" + content.get(5).toString();
 			final String address = content.get(4).toString();
 			final String like = content.get(6).toString();
 			final String unlike= content.get(7).toString();
@@ -206,7 +206,7 @@ public class FragmentHomeFollowing extends Fragment
 		String auth = db.getAuthActiveUser();
 		
 		String reqId[] = {REQUEST_ID_REST_PLACE_DETAILS};
-		String url[] = {"http://test-api.example/api/place/detail/json"};
+		String url[] = {"https://test-api.example/api/place/detail/json"};
 		String method[] = {"GET"};
 		String[] params = { "oauth_key", "id" };
 		String[] value = { auth, id };

@@ -124,7 +124,7 @@ public class FragmentHomeList extends Fragment {
     		final String id=content.get(0).toString();
     		String name=content.get(1).toString();
     		String address=content.get(4).toString();
-    		String picUrl="http://test.placesapp.example/images/places/"+content.get(5).toString();
+    		String picUrl="https://test.placesapp.example/images/places/"+content.get(5).toString();
     		String like=content.get(6).toString();
     		String unlike=content.get(7).toString();
     		String review=content.get(8).toString();

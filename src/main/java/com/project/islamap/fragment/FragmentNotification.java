@@ -138,7 +138,7 @@ public class FragmentNotification extends Fragment{
 	
 	@SuppressLint("SimpleDateFormat")
 	private void showEventNotification(Bundle bundle){
-		String icon="http://api.app.example/images/places/YEPRCMY86094/YEPRCMY86094_80.jpg";
+		String icon="https://api.app.example/images/places/YEPRCMY86094/YEPRCMY86094_80.jpg";
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String date = format.format(new Date());
@@ -174,7 +174,7 @@ public class FragmentNotification extends Fragment{
 	
 	@SuppressLint("SimpleDateFormat")
 	private void showPrayTimeNotification(Bundle bundle){
-		String icon="http://api.app.example/images/places/YEPRCMY86094/YEPRCMY86094_80.jpg";
+		String icon="https://api.app.example/images/places/YEPRCMY86094/YEPRCMY86094_80.jpg";
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String date = format.format(new Date());

@@ -505,7 +505,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 		db.close();
 		//set parameters
 		String[] reqId = {REQUEST_ID_REST_PLACE_SECTION};
-		String[] url = {"http://test.placemap.example/api/place/section/json"};
+		String[] url = {"https://test.placemap.example/api/place/section/json"};
 		String[] method = {"GET"};
 		String[] params = {"oauth_key",
 						   "category"};
@@ -532,7 +532,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 		}
 		//set parameters
 		String[] reqId = {REQUEST_ID_REST_PLACE_CREATE};
-		String[] url = {"http://test.placemap.example/api/place/create/json"+"?"+urlparam};
+		String[] url = {"https://test.placemap.example/api/place/create/json"+"?"+urlparam};
 		String[] method = {"POST"};
 		String[] params = {};
 		String[] value = {};
@@ -554,7 +554,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 		}
 		//set parameters
 		String[] reqId = {REQUEST_ID_REST_PLACE_UPLOAD};
-		String[] url = {"http://test.placemap.example/api/place/upload/json"+"?"+urlparam};
+		String[] url = {"https://test.placemap.example/api/place/upload/json"+"?"+urlparam};
 		String[] method = {"POST"};
 		String[] params = {};
 		String[] value = {};

@@ -102,7 +102,7 @@ public class FragmentsHomeFriends extends Fragment {
 		String auth = db.getAuthActiveUser();
 
 		String[] ID = { REQUEST_ID_GET_FRIENDS };
-		String[] url = {"http://test.example/api/user/listfriend/json"};
+		String[] url = {"https://test.example/api/user/listfriend/json"};
 		String[] requestType = { "POST"};
 		String[] params = {"oauth_key"};
 		String[] values = {auth};

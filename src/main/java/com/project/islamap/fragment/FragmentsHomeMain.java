@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class FragmentsHomeMain extends Fragment {
 
-    protected final String URL = "http://test.example/api/place/search/json";
+    protected final String URL = "https://test.example/api/place/search/json";
     protected JSONObject jsonResponse;
 
     protected Button btnMap;
@@ -178,7 +178,7 @@ public class FragmentsHomeMain extends Fragment {
 
                         data.add(temp);
 
-                        URL url					= new URL("http://test.example/images/places/" + imagesString);
+                        URL url					= new URL("https://test.example/images/places/" + imagesString);
                         Bitmap bmp				= BitmapFactory.decodeStream(url.openConnection().getInputStream());
                         photo.add(bmp);
                     }

@@ -100,7 +100,7 @@ public class ForgotPasswordActivity extends Activity implements
 
 	private void forgotPassword(String emailaddr) {
 		String[] reqId = new String[] { REQUEST_ID_REST_USER_FORGOTPASSWD };
-		String[] url = new String[] { "http://test-api.placesapp.example/api/user/forgotpassword/json" };
+		String[] url = new String[] { "https://test-api.placesapp.example/api/user/forgotpassword/json" };
 		String[] method = new String[] { "POST" };
 		String[] params = new String[] { "email" };
 		String[] value = new String[] { emailaddr };

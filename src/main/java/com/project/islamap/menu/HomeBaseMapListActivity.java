@@ -155,7 +155,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				RestClient client = new RestClient("http://test-api.placesapp.example/api/place/search/json", getApplicationContext(), false);
+				RestClient client = new RestClient("https://test-api.placesapp.example/api/place/search/json", getApplicationContext(), false);
 				client.AddParam("oauth_key", auth);
 				client.AddParam("query", query);
 				client.Execute(RestClient.RequestMethod.GET);
@@ -192,7 +192,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 						content.add(urlPicture);
 						data.add(content);
 						
-						URL url =new URL("http://test-api.placesapp.example/images/places/" +urlPicture);
+						URL url =new URL("https://test-api.placesapp.example/images/places/" +urlPicture);
 						Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 						photo.add(bmp);
 						

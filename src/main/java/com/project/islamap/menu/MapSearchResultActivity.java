@@ -459,7 +459,7 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			final String deviceId = tm.getDeviceId();
 
-			String url = "http://test.example/api/device/register/json";
+			String url = "https://test.example/api/device/register/json";
 			RestClient client = new RestClient(url, context, true);
 			client.AddParam("device_type", "0");
 			client.AddParam("device_id", deviceId);

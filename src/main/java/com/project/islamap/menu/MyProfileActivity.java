@@ -144,7 +144,7 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
         for(int position=0;position<data.size();position++){
             final String id = String.valueOf(data.get(position).getPlace_id());
             String name = data.get(position).getName();
-            String picName = "http://test.api.example/images/places/"+data.get(position).getImageString();
+            String picName = "https://test.api.example/images/places/"+data.get(position).getImageString();
             String address = data.get(position).getAddress();
             String like = String.valueOf(data.get(position).getLikecount());
             String unlike = String.valueOf(data.get(position).getDislikecount());
@@ -267,7 +267,7 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
         DatabaseHandler db = new DatabaseHandler(activity);
         String auth = db.getAuthActiveUser();
         String [] reqId = {REQUEST_ID_REST_PLACE_DETAILS};
-        String [] url = {"http://test.api.example/api/place/detail/json"};
+        String [] url = {"https://test.api.example/api/place/detail/json"};
         String [] method = {"GET"};
         String [] params = {"oauth_key" , "id"};
         String [] value = {auth, id};
@@ -279,7 +279,7 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
         String auth = db.getAuthActiveUser();
         db.close();
         String [] reqId = {IS_FOLLOWING_REQUEST_ID};
-        String [] url = {"http://test.api.example/api/user/isfollowing/json"};
+        String [] url = {"https://test.api.example/api/user/isfollowing/json"};
         String [] method = {"GET"};
         String [] params = {"oauth_key", "userid" };
         String [] value = {auth, userid};
@@ -291,7 +291,7 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
         String auth = db.getAuthActiveUser();
         db.close();
         String [] reqId = {LIST_PLACE_REQUEST_ID};
-        String [] url = {"http://test.api.example/api/place/list/json"};
+        String [] url = {"https://test.api.example/api/place/list/json"};
         String [] method = {"GET"};
         String [] params = {"oauth_key" , "userid", "category"};
         String [] value = {auth, userid, String.valueOf(category)};

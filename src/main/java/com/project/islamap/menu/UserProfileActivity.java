@@ -193,7 +193,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 		for(int i=0;i<data.size();i++){
 			final String id=String.valueOf(data.get(i).getPlace_id());
 			String name=data.get(i).getName();
-			String mPictureUrl="http://test.placesapp.example/images/places/";
+			String mPictureUrl="https://test.placesapp.example/images/places/";
 			String link=mPictureUrl+data.get(i).getImageString();
 			String address=data.get(i).getAddress();
 			String like=String.valueOf(data.get(i).getLikecount());
@@ -309,7 +309,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 		DatabaseHandler db=new DatabaseHandler(activity);
 		String token=db.getAuthActiveUser();
 		String[] requestId = { REQUEST_ID_REST_PLACE_DETAILS };
-		String mUrl="http://test.placesapp.example/api/place/detail/json";
+		String mUrl="https://test.placesapp.example/api/place/detail/json";
 		String[] link = { mUrl };
 		String[] requestMethod = { "GET" };
 		String key_access_token="oauth_key";
@@ -326,14 +326,14 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 		String token = db.getAuthActiveUser();
 		db.close();
 		String[] requestId = {FOLLOW_REQUEST_ID};
-		String mUrl="http://test.placesapp.example/api/user/unfollow/json";
+		String mUrl="https://test.placesapp.example/api/user/unfollow/json";
 		String[] link = {mUrl};
 		String[] requestMethod = {"POST"};
 		String keyToken = "oauth_key";
 		String keyUserid = "userid";
 		String[] params = {keyToken, keyUserid};
 		String[] values = {token, userid};
-		System.out.println("Unfollow clicked..http://test.placesapp.example/api/user/follow/json");
+		System.out.println("Unfollow clicked..https://test.placesapp.example/api/user/follow/json");
 		AsyncTaskHelper task = new AsyncTaskHelper(this, listener, true);
 		task.execute(requestId, link, requestMethod, params, values);
 	}
@@ -343,7 +343,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 		String token = db.getAuthActiveUser();
 		db.close();
 		String[] requestId = {FOLLOW_REQUEST_ID};
-		String mUrl="http://test.placesapp.example/api/user/follow/json";
+		String mUrl="https://test.placesapp.example/api/user/follow/json";
 		String[] link = {mUrl};
 		String[] requestMethod = {"POST"};
 		String keyToken = "oauth_key";
@@ -360,7 +360,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 		String token = db.getAuthActiveUser();
 		db.close();
 		String[] requestId = {IS_FOLLOWING_REQUEST_ID};
-		String mUrl="http://test.placesapp.example/api/user/isfollowing/json";
+		String mUrl="https://test.placesapp.example/api/user/isfollowing/json";
 		String[] link = {mUrl};
 		String[] requestMethod = {"POST"};
 		String keyToken = "oauth_key";
@@ -376,7 +376,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 		String token = db.getAuthActiveUser();
 		db.close();
 		String[] requestId = {LIST_PLACE_REQUEST_ID};
-		String mUrl="http://test.placesapp.example/api/place/list/json";
+		String mUrl="https://test.placesapp.example/api/place/list/json";
 		String[] link = {mUrl};
 		String[] requestMethod = {"GET"};
 		String keyToken = "oauth_key";

@@ -101,7 +101,7 @@ public class LocationService extends Service {
 		DatabaseHandler databaseHandler = new DatabaseHandler(getApplicationContext());
 		String oauthKey = databaseHandler.getAuthActiveUser();
 
-		RestClient client = new RestClient("http://test-api.example/api/place/search/json", getApplicationContext(), false);
+		RestClient client = new RestClient("https://test-api.example/api/place/search/json", getApplicationContext(), false);
 		client.AddParam("oauth_key", oauthKey);
 		client.AddParam("location", lat + ", " + lon);
 		client.AddParam("radius", radius);
@@ -218,7 +218,7 @@ public class LocationService extends Service {
 		String placeIdCombine = currentListKey.substring(0, currentListKey.length()-1);
 
 		//request to the server
-		RestClient client = new RestClient("http://test-api.example/api/place/notify/json" + "?" + "oauth_key" + "=" + oauthKey, getApplicationContext(), false);
+		RestClient client = new RestClient("https://test-api.example/api/place/notify/json" + "?" + "oauth_key" + "=" + oauthKey, getApplicationContext(), false);
 		client.AddParam("place_id", placeIdCombine);
 
 		try {

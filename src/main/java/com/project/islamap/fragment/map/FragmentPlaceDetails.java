@@ -230,7 +230,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 			if (data.getJSONArray("place_photo") != null) {
 				JSONArray jsonPlacePhoto = data.getJSONArray("place_photo");
 				for (int i = 0; i < jsonPlacePhoto.length(); i++) {
-					allPicUrl.add("http://test.mapapp.example/images/places/"
+					allPicUrl.add("https://test.mapapp.example/images/places/"
 							+ jsonPlacePhoto.getString(i).toString());
 				}
 				
@@ -240,14 +240,14 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 				}
 			} // end of condition jsonPlacePhoto not null
 
-			String pubPicUrl = "http://test.mapapp.example/images/users/"
+			String pubPicUrl = "https://test.mapapp.example/images/users/"
 					+ data.getJSONObject("user").getString("uacc_photo_40");
 			fetchImg(pubPicUrl, pubPic, pPub);
 			
 			userpublisher = UserInfo.parseJSON(data.getJSONObject("user"));
 
 			if (!data.isNull("certificate")) {
-				String certPicUrl = "http://test.mapapp.example/images/organization/"
+				String certPicUrl = "https://test.mapapp.example/images/organization/"
 						+ data.getJSONArray("certificate")
 								.getJSONObject(0).getString("org_url");
 				fetchImg(certPicUrl, certificatePic, pCert);
@@ -706,7 +706,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
             e.printStackTrace();
           }
 		String[] reqId = new String[] { REQUEST_ID_REST_USER_LIKE_PLACE };
-		String[] url = new String[] { "http://test.mapapp.example/api/place/" +"like/json?"+urlparam };
+		String[] url = new String[] { "https://test.mapapp.example/api/place/" +"like/json?"+urlparam };
 		String[] method = new String[] { "POST" };
 		String[] params = new String[] {"place_id"};
 		String[] value = new String[] {String.valueOf(placeid)};
@@ -727,7 +727,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
             e.printStackTrace();
           }
 		String[] reqId = new String[] { REQUEST_ID_REST_USER_DISLIKE_PLACE };
-		String[] url = new String[] { "http://test.mapapp.example/api/place/" +"dislike/json?"+urlparam };
+		String[] url = new String[] { "https://test.mapapp.example/api/place/" +"dislike/json?"+urlparam };
 		String[] method = new String[] { "POST" };
 		String[] params = new String[] {"place_id"};
 		String[] value = new String[] {String.valueOf(placeid)};
@@ -741,7 +741,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 		db.close();
 		
 		String[] reqId = new String[] { REQUEST_ID_REST_LIST_REVIEW_PLACE };
-		String[] url = new String[] { "http://test.mapapp.example/api/place/" +"list_review" + "/json" };
+		String[] url = new String[] { "https://test.mapapp.example/api/place/" +"list_review" + "/json" };
 		String[] method = new String[] {  "GET" };
 		String[] params = new String[] {"oauth_key","place_id"};
 		String[] value = new String[] {auth,String.valueOf(placeid)};
@@ -760,7 +760,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
             e.printStackTrace();
           }
 		String[] reqId = new String[] { REQUEST_ID_REST_USER_FAV_PLACE };
-		String[] url = new String[] { "http://test.mapapp.example/api/place/" +"favourite/json?"+urlparam };
+		String[] url = new String[] { "https://test.mapapp.example/api/place/" +"favourite/json?"+urlparam };
 		String[] method = new String[] { "POST" };
 		String[] params = new String[] {"place_id"};
 		String[] value = new String[] {String.valueOf(placeid)};
@@ -781,7 +781,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
           }
         
 		String[] reqId = new String[] { REQUEST_ID_REST_USER_REVIEW_PLACE };
-		String[] url = new String[] { "http://test.mapapp.example/api/place/" +"review/json?"+urlparam };
+		String[] url = new String[] { "https://test.mapapp.example/api/place/" +"review/json?"+urlparam };
 		String[] method = new String[] {"POST" };
 		String[] params = new String[] {"place_id","review","comment" };
 		String[] value = new String[] {String.valueOf(placeid),String.valueOf(rating),comment};
