@@ -42,8 +42,9 @@ public class UserHomeActivity extends FragmentActivity implements OnClickListene
         btnTabSetting.setOnClickListener(this);
         
         // Shows the home fragment and highlights the home tab, so the first screen matches the red
-        // tab.
-        initFragment();
+        // tab. A recreated screen gets its fragment back from the fragment manager.
+        if (savedInstanceState == null)
+            initFragment();
         activeTabOnCreate();
         
 	}

@@ -319,7 +319,7 @@ public class UserRegistrationActivity extends Activity implements  AdapterView.O
 	     // Split the name field into first name and last name
          String firstname = "";
          String lastname = strName;         
-         String[] nameVar = lastname.split("\\s");
+         String[] nameVar = lastname.split("\\s+", 2);
          if (nameVar.length > 1) {
         	 firstname = nameVar[0];
         	 lastname  = nameVar[1];

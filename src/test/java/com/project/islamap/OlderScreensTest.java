@@ -46,6 +46,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -154,6 +156,18 @@ public class OlderScreensTest {
 		assertEquals(SettingMyProfileActivity.class.getName(), startedName(home));
 		settings.getView().findViewById(R.id.home_tab_settings_id_pushnotification_btn).performClick();
 		assertEquals(SettingNotificationActivity.class.getName(), startedName(home));
+	}
+
+	@Test
+	public void olderHomeRecreatedShowsOnlyTheTabItShowedBefore() throws Exception {
+		login();
+		ActivityController<UserHomeActivity> screen = Robolectric.buildActivity(UserHomeActivity.class).setup();
+		int c = R.id.home_id_placeholder_ll;
+		screen.get().findViewById(R.id.home_id_setting_tab_button).performClick();
+		shown(screen.get(), c, FragmentsHomeSettings.class);
+		screen.recreate();
+		shown(screen.get(), c, FragmentsHomeSettings.class);
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(c)).getChildCount());
 	}
 
 	@Test

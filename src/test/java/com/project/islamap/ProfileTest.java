@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.project.islamap.menu.MapSearchResultActivity;
@@ -62,6 +63,7 @@ public class ProfileTest {
 		Activity profile = Screens.next(details);
 		assertTrue(profile instanceof UserProfileActivity);
 		assertTrue(Screens.text(profile).contains("Test User\nMuslim\n"));
+		PlaceDetailsTest.loaded((ImageView) profile.findViewById(R.id.usr_profile_other_img_pict));
 		assertEquals("1", PlaceDetailsTest.view(profile, R.id.usr_profile_other_txt_following_val).getText().toString());
 		assertEquals("1", PlaceDetailsTest.view(profile, R.id.usr_profile_other_txt_follower_val).getText().toString());
 		list(profile, 0, tag + " Favourite");
@@ -92,6 +94,7 @@ public class ProfileTest {
 		Activity profile = Screens.next(settings);
 		assertTrue(profile instanceof MyProfileActivity);
 		assertTrue(Screens.text(profile).contains("Test User\nMuslim\nSelangor,Malaysia\nSelangor,Malaysia\n"));
+		PlaceDetailsTest.loaded((ImageView) profile.findViewById(R.id.usr_profile_other_img_pict));
 		list(profile, 0, tag + " Favourite");
 		list(profile, R.id.usr_profile_other_btn_following, tag + " Followed");
 		list(profile, R.id.usr_profile_other_btn_follower, tag + " Follower").getChildAt(0).performClick();

@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The share tab: photos, a place found nearby, its muslim information, published with its photos. */
@@ -114,6 +115,20 @@ public class ShareTest {
 		assertEquals(1, detail.getJSONArray("place_photo").length());
 		assertEquals("2", detail.getJSONObject("place_summary").getString("place_category"));
 		PlaceDetailsTest.shows(PlaceDetailsTest.open(oauth, "Masjid Al-Hidayah"), "Category\nMosque\n");
+
+		// a restaurant's text item is published with what the user typed in it
+		View restaurant = toShare3(home, new File[] { photo("d.png", Color.YELLOW, 20, 20) }, "Seri Melati");
+		Screens.waitFor(() -> {
+			layout();
+			return Screens.text(home).contains("Other notes about the menu") && !ShadowDialog.getLatestDialog().isShowing();
+		});
+		textItem((ViewGroup) restaurant.findViewById(R.id.islammap_fragment_share3_id_muslim_info_list)).setText("Prayer mats upstairs");
+		publish(restaurant, 2);
+		found = Screens.call(new Url().PLACE_SEARCH, null, "oauth_key", oauth, "query", "Restoran Seri Melati").getJSONArray("place_list");
+		detail = Screens.call(new Url().PLACE_DETAIL, null, "oauth_key", oauth, "id", String.valueOf(found.getJSONObject(0).getInt("place_id")));
+		JSONObject notes = detail.getJSONObject("place_detail").getJSONArray("detail").getJSONArray(0).getJSONObject(3);
+		assertEquals("Other notes about the menu", notes.getString("item_description"));
+		assertEquals("Prayer mats upstairs", notes.getString("value"));
 	}
 
 	@Test
@@ -136,8 +151,36 @@ public class ShareTest {
 		return Screens.start(MapSearchResultActivity.class, intent);
 	}
 
+	@Test
+	public void leavingTheNearbyListBeforeThePlacesDetailArrivesStaysLeft() throws Exception {
+		String email = "leave" + System.nanoTime() + "@t.example";
+		Screens.loggedIn(DatabaseSpecification.LOGIN_VIA_ISLAMAP, Screens.user(email));
+		MapSearchResultActivity home = home(email);
+		View share2 = toShare2(home, new File[] { photo("e.png", Color.RED, 20, 20) }, "Pak Hamid");
+		View progress = share2.findViewById(R.id.islammap_fragment_share2_progressbar);
+		((ListView) share2.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		home.onBackPressed();
+		Screens.waitFor(() -> progress.getVisibility() == View.GONE);
+		layout();
+		assertTrue(fragment(home, "SHARE1").isResumed());
+		assertEquals(null, fragment(home, "SHARE3"));
+	}
+
 	/** Share tab → pick the photos → the nearby list, narrowed by the keyword → tap the first → FragmentShare3. */
 	private static View toShare3(final MapSearchResultActivity home, File[] photos, String keyword) throws Exception {
+		((ListView) toShare2(home, photos, keyword).findViewById(R.id.list)).performItemClick(null, 0, 0);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = home.getSupportFragmentManager().findFragmentByTag("SHARE3");
+				return f != null && f.isResumed();
+			}
+		});
+		layout();
+		return fragment(home, "SHARE3").getView();
+	}
+
+	/** Share tab → pick the photos → the nearby list, narrowed by the keyword to one place. */
+	private static View toShare2(final MapSearchResultActivity home, File[] photos, String keyword) throws Exception {
 		home.findViewById(R.id.islammap_template_id_footer_share_btn).performClick();
 		layout();
 		View share1 = fragment(home, "SHARE1").getView();
@@ -168,15 +211,7 @@ public class ShareTest {
 			}
 		});
 		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(null, 0, 0);
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Fragment f = home.getSupportFragmentManager().findFragmentByTag("SHARE3");
-				return f != null && f.isResumed();
-			}
-		});
-		layout();
-		return fragment(home, "SHARE3").getView();
+		return share2;
 	}
 
 	/** Publish, then wait for the given number of toasts. */
@@ -217,6 +252,17 @@ public class ShareTest {
 			}
 		}
 		return out;
+	}
+
+	/** The text box of the muslim information's text item. */
+	private static EditText textItem(ViewGroup info) {
+		for (int i = 0; i < info.getChildCount(); i++) {
+			View box = ((ViewGroup) info.getChildAt(i)).getChildAt(1);
+			if (box instanceof EditText) {
+				return (EditText) box;
+			}
+		}
+		throw new AssertionError("no text item");
 	}
 
 	private static File photo(String name, Color color, int w, int h) throws Exception {

@@ -67,7 +67,7 @@ public class SignInTest {
 		String email = email();
 		int[] mandatory = { R.id.islammap_registration_id_name_et, R.id.islammap_registration_id_email_et,
 				R.id.islammap_registration_id_password_et };
-		String[] values = { "Ali Baba", email, "pw" };
+		String[] values = { "Ali Baba Malik", email, "pw" };
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {
 				type(form, mandatory[j], i == j ? "" : values[j]);
@@ -89,7 +89,7 @@ public class SignInTest {
 		JSONObject user = assertHome(click(form, R.id.islammap_registration_id_register_btn),
 				DatabaseSpecification.LOGIN_VIA_ISLAMAP, email);
 		assertEquals("Ali", user.getString("uacc_first_name"));
-		assertEquals("Baba", user.getString("uacc_last_name"));
+		assertEquals("Baba Malik", user.getString("uacc_last_name"));
 		assertEquals("1", user.getString("uacc_religion"));
 		assertEquals("Malaysia", user.getString("uacc_country"));
 		Screens.call(new Url().USER_LOGIN, null, "email", email, "password", "pw", "type", "0"); // its password

@@ -203,7 +203,7 @@ public class FragmentShare2 extends Fragment implements View.OnClickListener, Ad
                             R.layout.googleplace_info, R.id.list_text, listTitle);
                     FragmentShare2.this.listView.setAdapter(FragmentShare2.this.myAdapter);
                 }
-                else if (api == PLACE_DETAIL) {
+                else if (api == PLACE_DETAIL && FragmentShare2.this.isAdded()) {
                     MapSearchResultActivity parentView = (MapSearchResultActivity) FragmentShare2.this.getActivity();
                     Place place = parentView.getPlace();
 
@@ -294,6 +294,8 @@ public class FragmentShare2 extends Fragment implements View.OnClickListener, Ad
 
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         System.out.println(replyString);
         // trim the whitespaces

@@ -8,6 +8,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -412,11 +414,29 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 			layout.addView(tvContent);
 			
 			if(secdetail.get(i).getType().equalsIgnoreCase("text")){
+				//Pojo
+				final SectionDetail textsecdetail = secdetail.get(i);
 				tvContent.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 7));
 				layout.setOrientation(LinearLayout.VERTICAL);
 				EditText editTxt = new EditText(getActivity());
 				editTxt.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+				editTxt.addTextChangedListener(new TextWatcher() {
+					public void afterTextChanged(Editable s)
+					{
+						textsecdetail.setValue(s.toString());
+					}
+
+					public void beforeTextChanged(CharSequence s, int start, int count, int after)
+					{
+					}
+
+					public void onTextChanged(CharSequence s, int start, int before, int count)
+					{
+					}
+				});
 				layout.addView(editTxt);
+				//Insert new Contents as Pojo Attributes into Section
+				detailSectionArr.add(textsecdetail);
 			}else{
 				
 				//Pojo
@@ -579,6 +599,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
                 String encoded = Base64.encodeToString(buf, 0, read, Base64.DEFAULT);
                 sb.append(encoded);
             }
+            fin.close();
 
         } catch (IOException e) {
             if (fin != null) {

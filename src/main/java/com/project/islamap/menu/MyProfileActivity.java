@@ -107,6 +107,7 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
 		ImageLoader.getInstance().init(config);
+		fetchImg("https://test.api.example/images/users/" + userinfo.get_uacc_photo_160(), imgHead);
         res = getResources();
         activity = this;
         listPlace = (LinearLayout) findViewById(R.id.islammap_usr_profile_other_listplace);
@@ -266,6 +267,7 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
     private void getPlaceDetails(String id) {
         DatabaseHandler db = new DatabaseHandler(activity);
         String auth = db.getAuthActiveUser();
+        db.close();
         String [] reqId = {REQUEST_ID_REST_PLACE_DETAILS};
         String [] url = {"https://test.api.example/api/place/detail/json"};
         String [] method = {"GET"};

@@ -45,10 +45,11 @@ public class SplashActivity extends Activity {
 				} 
 			}
 			// The handler was created on the main thread in onCreate, so locationOk runs there,
-			// where dialogs and startActivity must be called.
+			// where dialogs and startActivity must be called. A splash left with back goes no further.
 			handler.post(new Runnable() {
 				public void run() {
-					locationOk();
+					if (!isFinishing())
+						locationOk();
 				}
 			});
 		}

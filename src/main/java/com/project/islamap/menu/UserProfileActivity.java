@@ -108,6 +108,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
     	
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
 		ImageLoader.getInstance().init(config);
+		fetchImg("https://test.placesapp.example/images/users/" + userinfo.get_uacc_photo_160(), img);
 		res = getResources();
 		activity=this;
 		listPlace = (LinearLayout)findViewById(R.id.islammap_usr_profile_other_listplace);
@@ -308,6 +309,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 	private void getPlaceDetails(String id) {
 		DatabaseHandler db=new DatabaseHandler(activity);
 		String token=db.getAuthActiveUser();
+		db.close();
 		String[] requestId = { REQUEST_ID_REST_PLACE_DETAILS };
 		String mUrl="https://test.placesapp.example/api/place/detail/json";
 		String[] link = { mUrl };
