@@ -137,6 +137,7 @@ public class Server {
 			if (byEmail(p.get("email")) == null) throw new Fail(404, "Email not registered");
 			return json(200, obj("message", "Password reset instructions were sent to " + p.get("email")));
 		case "/api/device/register/json":
+			if (blank(p.get("email"))) throw new Fail(400, "Email is required");
 			devices.put(p.get("device_id"), obj("device_type", p.get("device_type"), "email", p.get("email"),
 					"device_token", p.get("device_token")));
 			return json(200, obj("message", "Device registered"));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.project.islamap.fragment.FragmentHomeFollowing;
+import com.project.islamap.fragment.FragmentHomeList;
 import com.project.islamap.fragment.FragmentHomeMap;
 import com.project.islamap.menu.HomeBaseDetailsActivity;
 import com.project.islamap.menu.MapSearchResultActivity;
@@ -31,6 +34,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -42,8 +47,25 @@ public class MapTest {
 
 	/** The user, logged in, on the home screen as the login screens open it. */
 	static MapSearchResultActivity home(String key) throws Exception {
+		return homeScreen(key).get();
+	}
+
+	static ActivityController<MapSearchResultActivity> homeScreen(String key) throws Exception {
 		Screens.loggedIn(0, key);
-		return Screens.start(MapSearchResultActivity.class, new Intent(Screens.app(), MapSearchResultActivity.class).putExtra("email", "me@t.example"));
+		return Robolectric.buildActivity(MapSearchResultActivity.class, new Intent(Screens.app(), MapSearchResultActivity.class).putExtra("email", "me@t.example")).setup();
+	}
+
+	static boolean shown(FragmentActivity screen, String tag) {
+		return screen.getSupportFragmentManager().findFragmentByTag(tag).getView().isShown();
+	}
+
+	/** How many fragments of the type the screen holds added. */
+	static int added(FragmentActivity screen, Class<?> type) {
+		int n = 0;
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			n += type.isInstance(f) && f.isAdded() ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Uploads n JPEG photos, 8, 9, ... pixels wide, for the place as the share screen does. */
@@ -152,5 +174,31 @@ public class MapTest {
 		GoogleMap map = map(home);
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
 		assertTrue(details(home).contains(word + " One Street 1"));
+	}
+
+	@Test
+	public void aRecreatedHomeKeepsOneMapWithItsMarkersAndTheListToggleThenShowsOneList() throws Exception {
+		String key = user(), word = "Satay" + System.nanoTime();
+		Screens.place(key, word + " Kajang", 3.0, 101.8);
+		ActivityController<MapSearchResultActivity> home = homeScreen(key);
+		search(home.get(), word);
+		Screens.waitFor(() -> map(home.get()).getMarkers().size() == 1);
+		home.pause().resume(); // covered by a dialog, then back
+		home.recreate(); // rotated
+		Screens.waitFor(() -> map(home.get()).getMarkers().size() == 1);
+		assertEquals(1, added(home.get(), FragmentHomeMap.class));
+		assertEquals(1, added(home.get(), SupportMapFragment.class));
+		assertTrue(shown(home.get(), FragmentHomeMap.MAP_AREA_TAG));
+
+		// list view, the follow tab, rotated again, then the toggle back to the list
+		home.get().findViewById(R.id.islammap_fragment_home_map_id_map_list_changer).performClick();
+		home.get().findViewById(R.id.islammap_fragment_home_map_id_follow_tab).performClick();
+		Screens.waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag(FragmentHomeMap.FOLLOWING_TAG) != null);
+		home.recreate();
+		home.get().findViewById(R.id.islammap_fragment_home_map_id_map_list_changer).performClick();
+		Screens.waitFor(() -> true);
+		assertTrue(shown(home.get(), FragmentHomeMap.MAP_LIST_TAG));
+		assertEquals(1, added(home.get(), FragmentHomeList.class));
+		assertEquals(0, added(home.get(), FragmentHomeFollowing.class));
 	}
 }

@@ -1,6 +1,7 @@
 package com.project.islamap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -30,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,14 @@ public class NotificationTest {
 		int place = Screens.place(oauth, "Masjid Jamek " + email, 3.1490, 101.6958);
 		int notif = Screens.call(new Url().PLACE_NEAR_NOTIF + "?oauth_key=" + oauth, null, "place_id", "" + place)
 				.getInt("notification_id");
+
+		// the splash opens the home screen with no email: the server refuses the device, so no registration id is kept
+		ActivityController<MapSearchResultActivity> fromSplash = Robolectric.buildActivity(MapSearchResultActivity.class).setup();
+		CountDownLatch registered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(registered::countDown);
+		assertTrue(registered.await(30, TimeUnit.SECONDS));
+		assertFalse(new DatabaseHandler(Screens.app()).isGcmTableHasData());
+		fromSplash.pause().stop().destroy();
 
 		// the login opens the home screen, which registers with GCM and stores the registration id
 		final ActivityController<MapSearchResultActivity> home = Robolectric.buildActivity(MapSearchResultActivity.class,

@@ -46,6 +46,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -159,15 +162,20 @@ public class OlderScreensTest {
 	@Test
 	public void olderMapListOpensWithTheSearchAndItsTabsShowSettingsPhotosFriends() throws Exception {
 		login();
-		HomeBaseMapListActivity home = Screens.start(HomeBaseMapListActivity.class, null);
+		// opened from a notification, then covered by a dialog and back
+		ActivityController<HomeBaseMapListActivity> screen = Robolectric.buildActivity(HomeBaseMapListActivity.class,
+				new Intent(Screens.app(), HomeBaseMapListActivity.class).putExtra("notif_id", 1)).setup();
+		HomeBaseMapListActivity home = screen.pause().resume().get();
 		int c = R.id.islammap_home_base_map_list_id_placeholder_ll;
 		shown(home, c, FragmentsHomeMain.class);
+		assertEquals(1, MapTest.added(home, FragmentsHomeMain.class));
 		home.findViewById(R.id.islammap_home_base_map_list_id_home_btn).performClick();
 		shown(home, c, FragmentsHomeSettings.class);
 		home.findViewById(R.id.islammap_home_base_map_list_id_photos_btn).performClick();
 		shown(home, c, FragmentsHomePhotos.class);
 		home.findViewById(R.id.islammap_home_base_map_list_id_friends_btn).performClick();
 		shown(home, c, FragmentsHomeFriends.class);
+		screen.pause().stop().destroy();
 	}
 
 	@Test
@@ -197,6 +205,17 @@ public class OlderScreensTest {
 		ViewGroup rows = (ViewGroup) shown(home, c, FragmentMapResultList.class).getView()
 				.findViewById(R.id.islammap_fragment_map_list_id_list_ll);
 		assertEquals(2, rows.getChildCount());
+		// offline: the tapped row's request fails and the list stays
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			rows.getChildAt(0).performClick();
+			Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		assertNull(shadowOf(home).getNextStartedActivity());
 		rows.getChildAt(1).performClick();
 		Intent intent = started(home);
 		assertEquals(HomeBaseDetailsActivity.class.getName(), intent.getComponent().getClassName());

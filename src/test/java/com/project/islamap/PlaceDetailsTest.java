@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -24,10 +31,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.project.islamap.database.DatabaseHandler;
 import com.project.islamap.database.DatabaseSpecification;
+import com.project.islamap.fragment.map.FragmentMapGetDirection;
+import com.project.islamap.fragment.map.FragmentPlaceDetailsAllPhoto;
 import com.project.islamap.menu.MapDirectionActivity;
 import com.project.islamap.menu.MapSearchResultActivity;
 import com.project.islamap.menu.PlaceDetailsGalleryPhotoSliderActivity;
 import com.project.islamap.menu.R;
+import com.project.islamap.parameter.BundleKey;
 import com.project.islamap.parameter.Url;
 
 import java.util.ArrayList;
@@ -38,6 +48,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,15 +209,22 @@ public class PlaceDetailsTest {
 		Activity d = open(key, name);
 		located("3.1", "101.6");
 		d.findViewById(R.id.islammap_fragment_place_details_id_direction_btn).performClick();
-		MapDirectionActivity direction = (MapDirectionActivity) Screens.next(d);
-		assertTrue(Screens.text(direction).contains("Place Direction\n" + name));
-		GoogleMap map = ((SupportMapFragment) direction.getSupportFragmentManager().findFragmentByTag("google_map_class")).getMap();
-		Screens.waitFor(() -> map.getPolylines().size() == 1);
-		List<LatLng> route = map.getPolylines().get(0).getPoints();
-		LatLng from = route.get(0), to = route.get(route.size() - 1);
-		assertEquals(3.1, map.getCameraPosition().getTarget().latitude, 0);
-		assertEquals("3.1,101.6 3.2,101.8", from.latitude + "," + from.longitude + " " + to.latitude + "," + to.longitude);
-		assertTrue(route.size() > 2);
+		Intent[] started = new Intent[1];
+		Screens.waitFor(() -> (started[0] = shadowOf(d).getNextStartedActivity()) != null);
+		ActivityController<MapDirectionActivity> screen = Robolectric.buildActivity(MapDirectionActivity.class, started[0]).setup();
+		for (int turn = 0; turn < 2; turn++) { // shown, then rotated
+			MapDirectionActivity direction = turn == 0 ? screen.get() : screen.recreate().get();
+			assertTrue(Screens.text(direction).contains("Place Direction\n" + name));
+			assertEquals(1, MapTest.added(direction, FragmentMapGetDirection.class));
+			assertEquals(1, MapTest.added(direction, SupportMapFragment.class));
+			GoogleMap map = ((SupportMapFragment) direction.getSupportFragmentManager().findFragmentByTag("google_map_class")).getMap();
+			Screens.waitFor(() -> map.getPolylines().size() == 1);
+			List<LatLng> route = map.getPolylines().get(0).getPoints();
+			LatLng from = route.get(0), to = route.get(route.size() - 1);
+			assertEquals(3.1, map.getCameraPosition().getTarget().latitude, 0);
+			assertEquals("3.1,101.6 3.2,101.8", from.latitude + "," + from.longitude + " " + to.latitude + "," + to.longitude);
+			assertTrue(route.size() > 2);
+		}
 	}
 
 	@Test
@@ -231,6 +250,38 @@ public class PlaceDetailsTest {
 				}
 				return false;
 			});
+		}
+	}
+
+	static int shownWidth(ImageSwitcher switcher) {
+		return ((BitmapDrawable) ((ImageView) switcher.getCurrentView()).getDrawable()).getBitmap().getWidth();
+	}
+
+	static void fling(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	@Test
+	public void thePhotoViewerOpensAtThePhotoAndFlingsToEachOtherUpToTheLast() throws Exception {
+		Bundle args = new Bundle();
+		args.putParcelableArray(new BundleKey().PLACE_DETAILS_ALL_PHOTO, new Bitmap[] { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+				Bitmap.createBitmap(9, 8, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888) });
+		args.putInt(new BundleKey().PLACE_DETAIL_ALL_PHOTO_SELECTED_POSITION, 1);
+		FragmentPlaceDetailsAllPhoto viewer = new FragmentPlaceDetailsAllPhoto();
+		viewer.setArguments(args);
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, viewer).commit();
+		Screens.waitFor(() -> viewer.getView() != null);
+		ImageSwitcher switcher = (ImageSwitcher) viewer.getView().findViewById(R.id.islammap_fragment_place_details_all_photo_id_img_switcher);
+		assertEquals(9, shownWidth(switcher));
+		// right to left twice (the second on the last photo), then left to right twice
+		int[] widths = { 10, 10, 9, 8 };
+		for (int i = 0; i < 4; i++) {
+			fling(switcher, i < 2 ? 300 : 100, i < 2 ? 100 : 300);
+			assertEquals(widths[i], shownWidth(switcher));
 		}
 	}
 }

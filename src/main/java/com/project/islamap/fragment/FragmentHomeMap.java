@@ -124,10 +124,11 @@ public class FragmentHomeMap extends Fragment implements View.OnClickListener, G
         fragmentPlaceDetails = new FragmentPlaceDetails();
         fragmentHomeFollowing = new FragmentHomeFollowing();
 
-        // A new map fragment is added while this fragment has no map. It goes on the back stack
-        // under MAP_AREA_TAG so the map/list toggle can pop back to it.
+        // A new map fragment is added while this fragment has no map, unless the one found under
+        // MAP_AREA_TAG was restored with this fragment (a recreated activity). It goes on the back
+        // stack under MAP_AREA_TAG so the map/list toggle can pop back to it.
         mMapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentByTag(MAP_AREA_TAG);
-        if (mMap == null) {
+        if (mMap == null && (mMapFragment == null || savedInstanceState == null)) {
             mMapFragment = SupportMapFragment.newInstance();
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.add(R.id.islammap_fragment_home_id_placeholder_ll, mMapFragment, MAP_AREA_TAG);
@@ -442,18 +443,15 @@ public class FragmentHomeMap extends Fragment implements View.OnClickListener, G
             if (isTabMapActive) {
                 isTabMapActive = false;
                 mapListChanger.setImageDrawable(getResources().getDrawable(R.drawable.img_btn_map));
-                // If a list entry exists, popping stops at it and the list is added again.
+                // If a list entry exists, popping stops at it, and the list it keeps is shown.
                 // Otherwise the list replaces whatever fills the placeholder.
                 boolean fragmentPopped = getFragmentManager().popBackStackImmediate(MAP_LIST_TAG, 0);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 if (!fragmentPopped) { //fragment not in back stack, create it.
                     ft.replace(R.id.islammap_fragment_home_id_placeholder_ll,
                             fragmentHomeList, MAP_LIST_TAG);
-                } else {
-                    ft.add(R.id.islammap_fragment_home_id_placeholder_ll,
-                            fragmentHomeList, MAP_LIST_TAG);
+                    ft.addToBackStack(MAP_LIST_TAG);
                 }
-                ft.addToBackStack(MAP_LIST_TAG);
                 ft.commit();
             } else {
                 isTabMapActive = true;

@@ -33,6 +33,7 @@ import com.project.islamap.service.LocationService;
 import com.project.islamap.service.PrayTimeService;
 import com.project.islamap.service.UserLocationService;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -99,10 +100,10 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onStop() {
 		unregisterReceiver(receiver);
 		unregisterReceiver(receiverPrayTime);
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
@@ -123,8 +124,9 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 		FragmentsHomeMain fm = new FragmentsHomeMain();
 		fm.setArguments(getIntent().getExtras());
 
+		// replace: a fragment getBundle added for a notification carries the same extras
 		getSupportFragmentManager().beginTransaction()
-		.add(R.id.islammap_home_base_map_list_id_placeholder_ll,fm)
+		.replace(R.id.islammap_home_base_map_list_id_placeholder_ll,fm)
 		.commit();
 
 	}
@@ -193,7 +195,9 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 						data.add(content);
 						
 						URL url =new URL("https://test-api.placesapp.example/images/places/" +urlPicture);
-						Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						InputStream in = url.openConnection().getInputStream();
+						Bitmap bmp = BitmapFactory.decodeStream(in);
+						in.close();
 						photo.add(bmp);
 						
 					}
@@ -216,9 +220,9 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 
 			if (restResponseCode != 200) {
 				Log.i("RESPONSE CODE", String.valueOf(restResponseCode));
-				Log.i("JSON CODE", jsonResponse.toString());
+				Log.i("JSON CODE", String.valueOf(jsonResponse));
 
-				if (jsonResponse.has("error")) {
+				if (jsonResponse != null && jsonResponse.has("error")) {
 					String errorMessage = null;
 					try {
 						errorMessage = jsonResponse.getString("error");
@@ -252,6 +256,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 		
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), MapSearchResultActivity.class);
+		intent.putExtras(bundle);
 		startActivity(intent);					
 	}
 	

@@ -32,6 +32,10 @@ public class MapDirectionActivity extends FragmentActivity{
 		iconTitle.setBackgroundResource(R.drawable.icon_direction);
 		tvTitle.setText("Place Direction");
         
+    	// A recreated activity gets back the fragment it had.
+    	if (savedInstanceState != null) {
+    		return;
+    	}
     	FragmentMapGetDirection fragment = new FragmentMapGetDirection();
     	// The activity's extras become the fragment's arguments. They are null if the intent had
     	// none.

@@ -49,9 +49,9 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 	protected static FrameLayout btnNotif;
 	static MapSearchResultActivity homePageActivity;
 	private FragmentManager fm;
-	protected static LocationReceiver receiver;
-	protected static PrayTimeReceiver receiverPrayTime;
-	protected static EventReceiver receiverEvent;
+	protected LocationReceiver receiver;
+	protected PrayTimeReceiver receiverPrayTime;
+	protected EventReceiver receiverEvent;
 	public static ArrayList<Bundle> listBundle = new ArrayList<Bundle>();
 	public static ArrayList<Integer> listTypeNotif = new ArrayList<Integer>();
 	protected static TextView notifTotal;
@@ -75,12 +75,18 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 
 	@Override
 	protected void onPause() {
-		unregisterReceiver(receiver);
-		unregisterReceiver(receiverPrayTime);
-		unregisterReceiver(receiverEvent);
 		super.onPause();
 		LocationService.isAppRunningForeground = false;
 		PrayTimeService.isAppRunningForeground = false;
+	}
+
+	@Override
+	protected void onStop() {
+		// the receivers registered in onStart
+		unregisterReceiver(receiver);
+		unregisterReceiver(receiverPrayTime);
+		unregisterReceiver(receiverEvent);
+		super.onStop();
 	}
 
 	private boolean isMyServiceRunning(String serviceClass) {
@@ -150,7 +156,7 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 			boolean dbStatus = db.isGcmTableHasData();
 
 			if (!dbStatus) {
-				email = this.getIntent().getExtras().getString("email");
+				email = this.getIntent().getStringExtra("email");
 
 				// register device id to gcm server on background thread
 				new regGcm(gcm, getApplicationContext(), SENDER_ID).execute();
@@ -228,8 +234,12 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 		listFragment.add(friend);
 		listFragment.add(fragShare);
 
-		// show map fragment
-		showFragment(map, btnHome);
+		// show map fragment; a recreated activity gets back the one it had
+		if (savedInstanceState == null) {
+			showFragment(map, btnHome);
+		} else {
+			activeTab(btnHome.getId());
+		}
 	}
 	
 	public Place getPlace() {
@@ -437,10 +447,8 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 				String regid = gcm.register(SENDER_ID);
 				msg = "Device registered, registration ID = " + regid;
 
-				// store registration id to local db
-				storeRegistrationIdToLocalDb(regid);
-
-				// register the device on the server
+				// register the device on the server; the registration id is stored to the local db
+				// once the server accepts it, so a rejected registration is tried again
 				registerDevice(regid);
 			} catch (final IOException ex) {
 				handler.post(new Runnable() {
@@ -469,7 +477,9 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 			try {
 				client.Execute(RestClient.RequestMethod.POST);
 				client.getResponse();
-				String.valueOf(client.getResponseCode());
+				if (client.getResponseCode() == 200) {
+					storeRegistrationIdToLocalDb(regid);
+				}
 				handler.post(new Runnable() {
 
 					@Override

@@ -19,6 +19,7 @@ public class PlaceView extends View {
 	public PlaceView(Context context, Place place)
 	{
 		this(context);
+		this.place = place;
 	}
 
 }

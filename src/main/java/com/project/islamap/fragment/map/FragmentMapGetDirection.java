@@ -43,9 +43,9 @@ public class FragmentMapGetDirection extends Fragment
 		// getBundle must run after tvPlaceName is found, because it writes the place name into it.
 		getBundle();
 		mMapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentByTag(CLASS_FRAGMENT_MAP);
-		// On a fresh instance mMap is null, so a new map fragment is added under the same tag and
-		// put on the back stack, replacing the one looked up above.
-		if (mMap==null)	
+		// A new map fragment is added under that tag and put on the back stack only when none
+		// is found (a recreated activity gets its map back).
+		if (mMapFragment==null)	
 		{
 			mMapFragment = SupportMapFragment.newInstance();
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

@@ -161,12 +161,16 @@ public class FragmentMapResultList extends Fragment
 			} 
 			else 
 			{
-				// Shows the server's "error" field; if the field is missing, the toast gets null.
+				// Shows the server's "error" field; if the field is missing, or no JSON came back
+				// (offline, or a body that is not JSON), the toast gets null.
 				String error = null;
 				try 
 				{
 					new JsonKey();
-					error = jsonResponse.getString("error");
+					if (jsonResponse != null)
+					{
+						error = jsonResponse.getString("error");
+					}
 				} 
 				catch (JSONException e) 
 				{

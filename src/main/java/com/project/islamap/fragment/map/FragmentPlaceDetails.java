@@ -292,7 +292,11 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 			JSONObject jsonPlaceDetails = data.getJSONObject("place_detail");
 			JSONArray jsonArrayDetails = jsonPlaceDetails
 					.getJSONArray("detail");
-			// each group index stands for one section: menu, staff, restaurant, prayer, nearby restaurant, nearby hotel
+			// each group index stands for one section: menu, staff, restaurant, prayer, nearby restaurant, nearby hotel;
+			// the lists are emptied first, as setData runs again whenever the view is rebuilt
+			listMenuDesc.clear(); listMenuValue.clear(); listStaffDesc.clear(); listStaffValue.clear();
+			listRestDesc.clear(); listRestValue.clear(); listPrayerDesc.clear(); listPrayerValue.clear();
+			listNearbyRestDesc.clear(); listNearbyRestValue.clear(); listNearbyHotelDesc.clear(); listNearbyHotelValue.clear();
 			for (int i = 0; i < jsonArrayDetails.length(); i++) {
 				JSONArray obj = jsonArrayDetails.getJSONArray(i);
 				for (int k = 0; k < obj.length(); k++) {
@@ -342,7 +346,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 			String placeLike = jsonPlaceSummary.getString("place_like").toString();
 			String placeUnlike = jsonPlaceSummary.getString("place_unlike").toString();
 			String placeFav = jsonPlaceSummary.getString("fav_count").toString();
-			float placeRating = jsonPlaceSummary.getInt("place_review");
+			float placeRating = (float) jsonPlaceSummary.getDouble("place_review");
 			final String placeName = jsonPlaceSummary.getString("place_name").toString();
 			String placeAddr = jsonPlaceSummary.getString("place_address").toString();
 

@@ -3,6 +3,7 @@ package com.project.islamap.fragment.map;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -19,6 +20,8 @@ import android.widget.ViewSwitcher;
 
 import com.project.islamap.menu.R;
 import com.project.islamap.parameter.BundleKey;
+
+import java.util.Arrays;
 
 /**
  * Full-screen photo viewer that moves between photos with horizontal flings.
@@ -83,8 +86,10 @@ public class FragmentPlaceDetailsAllPhoto extends Fragment {
 	private void getBundle() {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			new BundleKey();
-			bundle.containsKey("place_detail_all_photo_selected_position");
+			Parcelable[] photos = bundle.getParcelableArray(new BundleKey().PLACE_DETAILS_ALL_PHOTO);
+			allPhoto = Arrays.copyOf(photos, photos.length, Bitmap[].class);
+			bitmapArrayLength = allPhoto.length;
+			position = bundle.getInt(new BundleKey().PLACE_DETAIL_ALL_PHOTO_SELECTED_POSITION);
 		}
 	}
 
@@ -102,7 +107,7 @@ public class FragmentPlaceDetailsAllPhoto extends Fragment {
 
 					if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
-						if (position < bitmapArrayLength) {
+						if (position < bitmapArrayLength - 1) {
 							position++;
 							Animation animation = AnimationUtils.loadAnimation(getActivity(), R.animator.slide_right);
 							imgSwitcher.setInAnimation(animation);
