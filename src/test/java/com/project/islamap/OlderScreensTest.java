@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -210,7 +209,7 @@ public class OlderScreensTest {
 		System.setProperty("https.proxyPort", "9");
 		try {
 			rows.getChildAt(0).performClick();
-			Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			MapTest.toast("No answer from the server");
 		} finally {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");

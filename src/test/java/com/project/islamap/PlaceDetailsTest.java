@@ -253,15 +253,23 @@ public class PlaceDetailsTest {
 		}
 	}
 
-	static int shownWidth(ImageSwitcher switcher) {
-		return ((BitmapDrawable) ((ImageView) switcher.getCurrentView()).getDrawable()).getBitmap().getWidth();
-	}
-
-	static void fling(View v, float fromX, float toX) {
+	/** Flings across the viewer; gives the width of the photo it puts up, or 0 if it puts up none. */
+	static int fling(ImageSwitcher v, float fromX, float toX) {
+		List<Object> before = new ArrayList<Object>();
+		for (int i = 0; i < v.getChildCount(); i++) {
+			before.add(((ImageView) v.getChildAt(i)).getDrawable());
+		}
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+		for (int i = 0; i < v.getChildCount(); i++) {
+			Object d = ((ImageView) v.getChildAt(i)).getDrawable();
+			if (!before.contains(d)) {
+				return ((BitmapDrawable) d).getBitmap().getWidth();
+			}
+		}
+		return 0;
 	}
 
 	@Test
@@ -276,12 +284,11 @@ public class PlaceDetailsTest {
 		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, viewer).commit();
 		Screens.waitFor(() -> viewer.getView() != null);
 		ImageSwitcher switcher = (ImageSwitcher) viewer.getView().findViewById(R.id.islammap_fragment_place_details_all_photo_id_img_switcher);
-		assertEquals(9, shownWidth(switcher));
-		// right to left twice (the second on the last photo), then left to right twice
-		int[] widths = { 10, 10, 9, 8 };
+		assertEquals(9, ((BitmapDrawable) ((ImageView) switcher.getCurrentView()).getDrawable()).getBitmap().getWidth());
+		// right to left twice (the second on the last photo, which stays), then left to right twice
+		int[] widths = { 10, 0, 9, 8 };
 		for (int i = 0; i < 4; i++) {
-			fling(switcher, i < 2 ? 300 : 100, i < 2 ? 100 : 300);
-			assertEquals(widths[i], shownWidth(switcher));
+			assertEquals(widths[i], fling(switcher, i < 2 ? 300 : 100, i < 2 ? 100 : 300));
 		}
 	}
 }

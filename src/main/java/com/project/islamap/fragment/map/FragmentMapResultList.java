@@ -161,8 +161,8 @@ public class FragmentMapResultList extends Fragment
 			} 
 			else 
 			{
-				// Shows the server's "error" field; if the field is missing, or no JSON came back
-				// (offline, or a body that is not JSON), the toast gets null.
+				// Shows the server's "error" field; if the field is missing, the toast gets null.
+				// With no JSON back (offline, or a body that is not JSON) it says so.
 				String error = null;
 				try 
 				{
@@ -170,6 +170,10 @@ public class FragmentMapResultList extends Fragment
 					if (jsonResponse != null)
 					{
 						error = jsonResponse.getString("error");
+					}
+					else
+					{
+						error = "No answer from the server";
 					}
 				} 
 				catch (JSONException e) 
