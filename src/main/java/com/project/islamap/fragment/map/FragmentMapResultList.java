@@ -162,11 +162,19 @@ public class FragmentMapResultList extends Fragment
 			else 
 			{
 				// Shows the server's "error" field; if the field is missing, the toast gets null.
+				// With no JSON back (offline, or a body that is not JSON) it says so.
 				String error = null;
 				try 
 				{
 					new JsonKey();
-					error = jsonResponse.getString("error");
+					if (jsonResponse != null)
+					{
+						error = jsonResponse.getString("error");
+					}
+					else
+					{
+						error = "No answer from the server";
+					}
 				} 
 				catch (JSONException e) 
 				{
