@@ -226,6 +226,7 @@ public class FragmentsHomeMain extends Fragment {
     	}
         Intent intent = new Intent();
         intent.setClass(getActivity(), MapSearchResultActivity.class);
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
