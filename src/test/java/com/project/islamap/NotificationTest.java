@@ -100,8 +100,14 @@ public class NotificationTest {
 		});
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Event", n.extras.getString(Notification.EXTRA_TITLE));
-		Activity opened = Screens.start(NotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent());
-		assertTrue(Screens.text(opened).contains("Event\nCoupon day"));
+		ActivityController<NotificationActivity> opened = Robolectric.buildActivity(NotificationActivity.class,
+				shadowOf(n.contentIntent).getSavedIntent()).setup();
+		assertTrue(Screens.text(opened.get()).contains("Event\nCoupon day"));
+
+		// turned, the screen still shows the list once
+		opened.recreate();
+		assertEquals(1, ((ViewGroup) opened.get().findViewById(R.id.islammap_template_setting_id_placeholder_ll)).getChildCount());
+		assertTrue(Screens.text(opened.get()).contains("Event\nCoupon day"));
 	}
 
 	/**

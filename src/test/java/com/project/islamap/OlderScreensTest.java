@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -222,6 +224,27 @@ public class OlderScreensTest {
 		profile.findViewById(R.id.settings_myprofile_id_back_btn).performClick();
 		assertEquals(SettingMainActivity.class.getName(), startedName(profile));
 		assertTrue(profile.isFinishing());
+	}
+
+	@Test
+	public void settingsTurnedShowOneCopyAndTheRadiusStaysMarkedWhenShownAgain() throws Exception {
+		login();
+		for (Class<? extends FragmentActivity> screen : Arrays.asList(SettingMainActivity.class, SettingNotificationActivity.class)) {
+			FragmentActivity turned = Robolectric.buildActivity(screen).setup().recreate().get();
+			assertEquals(1, ((ViewGroup) turned.findViewById(R.id.islammap_template_setting_id_placeholder_ll)).getChildCount());
+		}
+		FragmentActivity settings = Robolectric.buildActivity(SettingMainActivity.class).setup().recreate().get();
+		assertEquals(1, settings.getSupportFragmentManager().getBackStackEntryCount());
+
+		// notification settings covered by another screen and shown again: the stored 1 km is still marked
+		settings.findViewById(R.id.home_tab_settings_id_pushnotification_btn).performClick();
+		FragmentManager fm = settings.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		fm.beginTransaction().replace(R.id.islammap_template_setting_id_placeholder_ll, new Fragment()).addToBackStack(null).commit();
+		fm.executePendingTransactions();
+		fm.popBackStackImmediate();
+		ImageView marker = (ImageView) settings.findViewById(R.id.radius_1km);
+		assertEquals(R.drawable.circle_filled, shadowOf(marker.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

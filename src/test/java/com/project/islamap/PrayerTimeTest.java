@@ -10,6 +10,7 @@ import com.project.islamap.menu.SplashActivity;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -65,6 +66,7 @@ public class PrayerTimeTest {
 	@Test
 	public void todaysTimesForTheStoredLocationElseTheDevicesAgreeWithTheSolarCalculator() throws Exception {
 		TimeZone saved = TimeZone.getDefault();
+		Locale savedLocale = Locale.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
 		try {
 			Screens.device(24.7136, 46.6753); // Riyadh
@@ -72,8 +74,11 @@ public class PrayerTimeTest {
 			check(24.7136, 46.6753);
 			PlaceDetailsTest.located("21.4225", "39.8262"); // Makkah
 			check(21.4225, 39.8262);
+			Locale.setDefault(new Locale("ms", "MY")); // a phone in Malay, whose am and pm are PG and PTG
+			check(21.4225, 39.8262);
 		} finally {
 			TimeZone.setDefault(saved);
+			Locale.setDefault(savedLocale);
 		}
 	}
 }

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +197,40 @@ public class ServicesTest {
 		}
 	}
 
+	@Test
+	public void servicesStartedAgainRunOneRoundAMinuteAndThePrayerCheckMissesNoMinute() throws Exception {
+		home();
+		// started in the last second of a minute with Dhuhr in the minute after next (its second round), then started again
+		while ((System.currentTimeMillis() + 900) % 60000 > 400) {
+			Thread.sleep(20);
+		}
+		String time = prayerTimeAt(21.4225, System.currentTimeMillis() + 61000);
+		run(UserLocationService.class, LocationService.class, PrayTimeService.class);
+		for (ServiceController<?> s : services) {
+			s.startCommand(0, 2);
+		}
+		final TextView counter = (TextView) home.get().findViewById(R.id.notification_count);
+		waitUpTo(70, new Callable<Boolean>() {
+			public Boolean call() {
+				return counter.getText().toString().equals("1");
+			}
+		});
+		Thread.sleep(3000);
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", counter.getText().toString());
+		assertTrue(Screens.text(NotificationTest.openFromCounter(home.get())).contains("Dhuhr " + time));
+		// one round each of the two location services so far
+		String rounds = "";
+		for (String service : new String[] { "USER LOCATION SERVICE", "LOCATION SERVICE" }) {
+			int n = 0;
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(service)) {
+				n += item.msg.equals("running") ? 1 : 0;
+			}
+			rounds += service + " " + n + ",";
+		}
+		assertEquals("USER LOCATION SERVICE 1,LOCATION SERVICE 1,", rounds);
+	}
+
 	private ActivityController<MapSearchResultActivity> home;
 
 	/** Logs a new user in and opens the home screen as the login does; returns the user's oauth key. */
@@ -239,14 +274,19 @@ public class ServicesTest {
 
 	/**
 	 * Stores a location at the given latitude whose Dhuhr is in the minute a service started now checks
-	 * (its first round, 60 s on; Dhuhr moves 4 minutes a degree of longitude); returns that time.
+	 * (its first round, at the start of the next minute); returns that time.
 	 */
 	private String prayerTimeInAMinute(double lat) throws Exception {
 		while ((System.currentTimeMillis() / 1000 + 58) % 60 > 46) {
 			Thread.sleep(500);
 		}
+		return prayerTimeAt(lat, System.currentTimeMillis() + 61000);
+	}
+
+	/** Stores a location at the given latitude whose Dhuhr is in the minute of the given time (Dhuhr moves 4 minutes a degree of longitude); returns that time. */
+	private String prayerTimeAt(double lat, long time) throws Exception {
 		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(System.currentTimeMillis() + 61000);
+		at.setTimeInMillis(time);
 		int want = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
 		double tz = TimeZone.getDefault().getOffset(at.getTimeInMillis()) / 3600000.0;
 		PrayTimeModule m = new PrayTimeModule();

@@ -110,8 +110,8 @@ public class FragmentSetting extends Fragment implements OnClickListener{
 			int responseCode = (Integer)result.get(1);
 			JSONObject jsonResult = (JSONObject)result.get(2);
 			
-			// On a non-OK code with no "error" key, the JSONException text is toasted, then error
-			// is still null when shown.
+			// On a non-OK code with no "error" key, the JSONException text is toasted instead of
+			// the error.
 			if(responseCode == HttpURLConnection.HTTP_OK){
 				
 				// An OK response with any other request id is ignored.
@@ -140,12 +140,11 @@ public class FragmentSetting extends Fragment implements OnClickListener{
 				String error = null;
 				try {
 					error = jsonResult.getString("error");
+					new ToastMessage(getActivity()).show(error);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					new ToastMessage(getActivity()).show(e.toString());
 				}
-				
-				new ToastMessage(getActivity()).show(error);
 			}			
 			
 		}

@@ -110,6 +110,7 @@ public class FragmentSettingNotification extends Fragment implements CompoundBut
 
         // The order here defines the radius ids: position i is id i+1. For example, radius05 at
         // position 2 is id 3, which matches the id onClick stores for that view.
+        listRadiusView.clear();
         listRadiusView.add(radius01);
         listRadiusView.add(radius02);
         listRadiusView.add(radius05);

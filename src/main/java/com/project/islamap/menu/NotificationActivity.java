@@ -25,10 +25,13 @@ public class NotificationActivity extends FragmentActivity {
         icontitle.setBackgroundResource(R.drawable.img_icon_notif);
         title.setText("Notification");
 
-        FragmentNotification fragmentNotification = new FragmentNotification();
-        fragmentNotification.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.islammap_template_setting_id_placeholder_ll, fragmentNotification)
-                .commit();
+        // recreated (e.g. turned), the restored fragment is already in the container
+        if (savedInstanceState == null) {
+            FragmentNotification fragmentNotification = new FragmentNotification();
+            fragmentNotification.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.islammap_template_setting_id_placeholder_ll, fragmentNotification)
+                    .commit();
+        }
     }
 }

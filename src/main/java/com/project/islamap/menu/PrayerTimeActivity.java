@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class PrayerTimeActivity extends Activity implements View.OnClickListener{	
 	
@@ -80,7 +81,7 @@ public class PrayerTimeActivity extends Activity implements View.OnClickListener
 	    	SimpleDateFormat curTime = new SimpleDateFormat("HHmm");
 	        String time = curTime.format(new Date());
 	        
-	        SimpleDateFormat parser = new SimpleDateFormat("hh:mm a");	        
+	        SimpleDateFormat parser = new SimpleDateFormat("hh:mm a", Locale.US);	        
 	        Date date = null;
 	        
 	        try {
@@ -90,7 +91,7 @@ public class PrayerTimeActivity extends Activity implements View.OnClickListener
 			}
 	        
 	        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");	        
-	        String formatedTime = formatter.format(date);
+	        String formatedTime = date != null ? formatter.format(date) : timePray;
 	    	
 	    	if(namePray.equals("Fajr")){
 	    		fajrTime.setText(formatedTime);

@@ -47,6 +47,10 @@ public class LocationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// started again while running: the running thread keeps polling
+		if (location != null && location.isAlive()) {
+			return Service.START_STICKY;
+		}
 		location = new Thread() {
 			public void run() {
 				while (true) {
@@ -113,6 +117,7 @@ public class LocationService extends Service {
 			jsonResponse = new JSONObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		int restResponseCode = client.getResponseCode();

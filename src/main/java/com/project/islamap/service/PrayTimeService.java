@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 
@@ -46,6 +47,10 @@ public class PrayTimeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// started again while running: the running thread keeps checking
+		if (payTime != null && payTime.isAlive()) {
+			return Service.START_STICKY;
+		}
 		payTime = new Thread() {
 			public void run() {
 				while (true) {
@@ -57,7 +62,8 @@ public class PrayTimeService extends Service {
 					boolean isPrayTimeServiceRunning = databaseHandler.isNotificationServiceRunning(2); 
 					if (isPrayTimeServiceRunning){
 						try {
-							Thread.sleep(SLEEP);
+							// to the start of the next minute, so that each minute is checked once
+							Thread.sleep(SLEEP - System.currentTimeMillis() % SLEEP);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							return;
@@ -121,13 +127,14 @@ public class PrayTimeService extends Service {
 			String prayName = prayerNames.get(i).toString();
 			String currentDate = new SimpleDateFormat("HHmm").format(new Date());
 
-			SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+			SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
 
 			Date date = null;
 			try {
 				date = formatter.parse(newPray);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				continue;
 			}
 			String prayTimeConverted = new SimpleDateFormat("HHmm").format(date);
 			Log.i("Prayer time format", currentDate + " " + prayTimeConverted);

@@ -38,6 +38,10 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// started again while running: the running thread keeps polling
+		if (detectLocationService != null && detectLocationService.isAlive()) {
+			return Service.START_STICKY;
+		}
 		detectLocationService = new Thread(){
 			public void run() {
 				while (true) {
@@ -82,6 +86,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 	public void onDestroy() {
 		super.onDestroy();
 		detectLocationService.interrupt();
+		locClient.disconnect();
 	}
 
 	@Override

@@ -30,13 +30,16 @@ public class SettingMainActivity extends FragmentActivity implements View.OnClic
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
 		
-		FragmentSetting fragment = new FragmentSetting();
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.islammap_template_setting_id_placeholder_ll, fragment, FRAGMENT_SETTING_LIST);
-		// The list fragment itself goes on the back stack, so the first back press pops it and
-		// leaves the count at 0.
-		transaction.addToBackStack(FRAGMENT_SETTING_LIST);
-		transaction.commit();
+		// Recreated (e.g. turned), the fragments and the back stack are restored as they were.
+		if (savedInstanceState == null) {
+			FragmentSetting fragment = new FragmentSetting();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.islammap_template_setting_id_placeholder_ll, fragment, FRAGMENT_SETTING_LIST);
+			// The list fragment itself goes on the back stack, so the first back press pops it and
+			// leaves the count at 0.
+			transaction.addToBackStack(FRAGMENT_SETTING_LIST);
+			transaction.commit();
+		}
 	}
 	
 	@Override

@@ -19,9 +19,12 @@ public class SettingNotificationActivity extends FragmentActivity implements Vie
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
 
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.islammap_template_setting_id_placeholder_ll, new FragmentSettingNotification())
-			.commit();
+		// recreated (e.g. turned), the restored fragment is already in the container
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.islammap_template_setting_id_placeholder_ll, new FragmentSettingNotification())
+				.commit();
+		}
 	}
 
 	@Override
