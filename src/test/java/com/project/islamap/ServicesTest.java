@@ -212,14 +212,12 @@ public class ServicesTest {
 		final TextView counter = (TextView) home.get().findViewById(R.id.notification_count);
 		waitUpTo(70, new Callable<Boolean>() {
 			public Boolean call() {
-				return counter.getText().toString().equals("1");
+				return !counter.getText().toString().equals("0");
 			}
 		});
 		Thread.sleep(3000);
 		ShadowLooper.idleMainLooper();
-		assertEquals("1", counter.getText().toString());
-		assertTrue(Screens.text(NotificationTest.openFromCounter(home.get())).contains("Dhuhr " + time));
-		// one round each of the two location services so far
+		// so far one round of each location service, and the prayer told once
 		String rounds = "";
 		for (String service : new String[] { "USER LOCATION SERVICE", "LOCATION SERVICE" }) {
 			int n = 0;
@@ -228,7 +226,8 @@ public class ServicesTest {
 			}
 			rounds += service + " " + n + ",";
 		}
-		assertEquals("USER LOCATION SERVICE 1,LOCATION SERVICE 1,", rounds);
+		assertEquals("USER LOCATION SERVICE 1,LOCATION SERVICE 1,prayer 1", rounds + "prayer " + counter.getText());
+		assertTrue(Screens.text(NotificationTest.openFromCounter(home.get())).contains("Dhuhr " + time));
 	}
 
 	private ActivityController<MapSearchResultActivity> home;
