@@ -209,15 +209,10 @@ public class ServicesTest {
 		for (ServiceController<?> s : services) {
 			s.startCommand(0, 2);
 		}
-		final TextView counter = (TextView) home.get().findViewById(R.id.notification_count);
-		waitUpTo(70, new Callable<Boolean>() {
-			public Boolean call() {
-				return !counter.getText().toString().equals("0");
-			}
-		});
-		Thread.sleep(3000);
+		Thread.sleep(64000);
 		ShadowLooper.idleMainLooper();
-		// so far one round of each location service, and the prayer told once
+		// so far (the second round of the prayer check) one round of each location service, and the prayer told once
+		TextView counter = (TextView) home.get().findViewById(R.id.notification_count);
 		String rounds = "";
 		for (String service : new String[] { "USER LOCATION SERVICE", "LOCATION SERVICE" }) {
 			int n = 0;
