@@ -182,7 +182,7 @@ public class MapTest {
 		Screens.place(key, word + " Kajang", 3.0, 101.8);
 		ActivityController<MapSearchResultActivity> home = homeScreen(key);
 		search(home.get(), word);
-		Screens.waitFor(() -> map(home.get()).getMarkers().size() == 1);
+		Screens.waitFor(() -> map(home.get()).getMarkers().size() == 1 && map(home.get()).getMarkers().get(0).getTitle().equals(word + " Kajang"));
 		home.pause().resume(); // covered by a dialog, then back
 		home.recreate(); // rotated
 		Screens.waitFor(() -> map(home.get()).getMarkers().size() == 1);

@@ -287,12 +287,12 @@ public class ServicesTest {
 		m.setTimeFormat(m.Time24);
 		double lon = 0;
 		for (int i = 0; i < 9; i++) {
-			String t = m.getPrayerTimes(Calendar.getInstance(), lat, lon, tz).get(2);
+			String t = m.getPrayerTimes(at, lat, lon, tz).get(2);
 			int d = ((Integer.parseInt(t.substring(0, 2)) * 60 + Integer.parseInt(t.substring(3)) - want) % 1440 + 2160) % 1440 - 720;
 			if (d == 0) {
 				location(lat, lon);
 				m.setTimeFormat(m.Time12);
-				return m.getPrayerTimes(Calendar.getInstance(), lat, lon, tz).get(2);
+				return m.getPrayerTimes(at, lat, lon, tz).get(2);
 			}
 			lon = (lon + d / 4.0 + 540) % 360 - 180;
 		}
