@@ -20,6 +20,8 @@ import com.project.islamap.parameter.SpinnerList;
 import com.project.islamap.rest.JsonKey;
 import com.project.islamap.rest.RestClient;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -162,7 +164,7 @@ public class SearchActivity extends Activity implements OnItemSelectedListener{
 				restClient.AddParam("category", selectedCategory);
 				restClient.Execute(RestClient.RequestMethod.GET);
 				jsonData = new JSONObject(restClient.getResponse());
-				isResponseOk = restClient.getResponseCode() == 200;
+				isResponseOk = restClient.getResponseCode() == HttpURLConnection.HTTP_OK;
 				responseMessage = jsonData.optString("error");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -18,6 +18,8 @@ import com.project.islamap.menu.R;
 import com.project.islamap.rest.JsonKey;
 import com.project.islamap.rest.RestClient;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +106,7 @@ public class SearchResultActivity extends Activity{
 					restClient.AddParam(SearchResultActivity.this.params[i], paramValue[i]);
 				restClient.Execute(RestClient.RequestMethod.GET);
 				jsonDetailData = new JSONObject(restClient.getResponse());
-				isResponseOk = restClient.getResponseCode() == 200;
+				isResponseOk = restClient.getResponseCode() == HttpURLConnection.HTTP_OK;
 				responseMessage = jsonDetailData.optString("error");
 			} catch (Exception e) {
 				e.printStackTrace();

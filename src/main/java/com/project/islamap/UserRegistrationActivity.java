@@ -157,8 +157,8 @@ public class UserRegistrationActivity extends Activity implements  AdapterView.O
 		
 		DatabaseSpecification dbSpec = new DatabaseSpecification();
 		
-		int via = 0;		
-		int status = 1;		
+		int via = DatabaseSpecification.LOGIN_VIA_ISLAMAP;		
+		int status = DatabaseSpecification.STATUS_ACTIVE;		
 		ArrayList<Object> paramValue = new ArrayList<Object>();	
 		paramValue.add(via);
 		paramValue.add(auth);

@@ -15,6 +15,7 @@ import com.project.islamap.menu.R;
 import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -89,7 +90,7 @@ public class DialogPlaceReport extends DialogFragment {
 			String reqId = (String) result.get(0);
 			int responseCode = (Integer) result.get(1);
 			JSONObject places = (JSONObject) result.get(2);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Toast.makeText(activity, "Thank you for your participation", Toast.LENGTH_SHORT).show();
 			}
 			else {

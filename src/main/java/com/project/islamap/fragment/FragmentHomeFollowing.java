@@ -28,6 +28,7 @@ import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 import com.project.islamap.widget.RoundedCornerImageView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -222,7 +223,7 @@ public class FragmentHomeFollowing extends Fragment
 			String reqId = (String) result.get(0);
 			int responseCode = (Integer) result.get(1);
 			JSONObject data = (JSONObject) result.get(2);
-			if ( responseCode == 200 ) {
+			if ( responseCode == HttpURLConnection.HTTP_OK ) {
 				if ( reqId.equals(REQUEST_ID_REST_PLACE_DETAILS) ) {
 					FragmentPlaceDetails fragment = new FragmentPlaceDetails();
 					Bundle bundle = new Bundle();

@@ -28,6 +28,7 @@ import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 import com.project.islamap.widget.RoundedCornerImageView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -56,7 +57,7 @@ public class FragmentHomeList extends Fragment {
                int responseCode=(Integer) result.get(1);
                JSONObject data=(JSONObject) result.get(2);
              
-               if(responseCode==200){
+               if(responseCode==HttpURLConnection.HTTP_OK){
                	// Only the place-details request is handled. A 200 reply for any other id does
                	// nothing.
                	if(reqId.equals(REQUEST_ID_REST_PLACE_DETAILS)){

@@ -32,6 +32,7 @@ import com.project.islamap.notifications.ToastMessage;
 import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -307,7 +308,7 @@ public class FragmentHomeMap extends Fragment implements View.OnClickListener, G
             int responseCode = (Integer) result.get(1);
             JSONObject data = (JSONObject) result.get(2);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 if (reqId.equals(REQUEST_ID_REST_FOLLOW)) {
                     getPlaceDataLocation(data);
 

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.project.islamap.database.DatabaseHandler;
 import com.project.islamap.menu.R;
 import com.project.islamap.notifications.ToastMessage;
+import com.project.islamap.notifications.TypeNotificationEvent;
 import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 import com.project.islamap.widget.RoundedCornerImageView;
@@ -105,8 +106,8 @@ public class FragmentNotification extends Fragment{
 			
 			// Type codes in the home-page list are 0 for prayer and 2 for event; any other code is
 			// skipped.
-			int typeNotifPray = Integer.parseInt("0");
-			int typeNotifEvent = Integer.parseInt("2");
+			int typeNotifPray = Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_PRAY_TIME);
+			int typeNotifEvent = Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_EVENT);
 			
 			ArrayList<Bundle> listBundle = extras.getParcelableArrayList("listBundle");
 			ArrayList<Integer> listTypeNotif = extras.getIntegerArrayList("listTypeNotif");
@@ -184,7 +185,7 @@ public class FragmentNotification extends Fragment{
 		String message = extras.getString("push_notification_prayertime_message");
 		String description = "Islammap Prayer Time";
 		// Prayer rows use code 0 and carry no detail id, since tapping them only shows a toast.
-		int typeNotif = Integer.parseInt("0");
+		int typeNotif = Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_PRAY_TIME);
 		
 		addNotification(icon, message, description, date, typeNotif,null);
 		
@@ -222,15 +223,15 @@ public class FragmentNotification extends Fragment{
 		
 		
 		// Codes 0 to 4 choose the image; any other code leaves the image empty.
-		if(typeNotif==Integer.parseInt("0")){
+		if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_PRAY_TIME)){
 			iv.setImageResource(R.drawable.icon_azan);
-		}else if(typeNotif==Integer.parseInt("2")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_EVENT)){
 			iv.setImageResource(R.drawable.icon_event);
-		}else if(typeNotif==Integer.parseInt("1")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_DEVICE_CONFIRMATION)){
 			iv.setImageResource(R.drawable.icon_confirmation);
-		}else if(typeNotif==Integer.parseInt("4")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_NEWS)){
 			iv.setImageResource(R.drawable.icon_news);
-		}else if(typeNotif==Integer.parseInt("3")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_COUPON)){
 			iv.setImageResource(R.drawable.icon_coupon);
 		}
 		
@@ -252,15 +253,15 @@ public class FragmentNotification extends Fragment{
 		// The size is 50x50 raw pixels, not dp.
 		icon.setLayoutParams(new ViewGroup.LayoutParams(50,50));
 	
-		if(typeNotif==Integer.parseInt("0")){
+		if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_PRAY_TIME)){
 			icon.setBackgroundResource(R.drawable.icon_notif_pray);
-		}else if(typeNotif==Integer.parseInt("2")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_EVENT)){
 			icon.setBackgroundResource(R.drawable.icon_notif_pray);
-		}else if(typeNotif==Integer.parseInt("1")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_DEVICE_CONFIRMATION)){
 			icon.setBackgroundResource(R.drawable.icon_notif_joined);
-		}else if(typeNotif==Integer.parseInt("4")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_NEWS)){
 			icon.setBackgroundResource(R.drawable.icon_notif_pray);
-		}else if(typeNotif==Integer.parseInt("3")){
+		}else if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_COUPON)){
 			icon.setBackgroundResource(R.drawable.icon_notif_coupon);
 		}
 		
@@ -300,7 +301,7 @@ public class FragmentNotification extends Fragment{
 			public void onClick(View arg0) {
 				// Code 0 rows only repeat their message. All other codes request detail by
 				// idNotifDetail.
-				if(typeNotif==Integer.parseInt("0")){
+				if(typeNotif==Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_PRAY_TIME)){
 					new ToastMessage(getActivity()).show(message);
 				}else{
 					System.out.println(idNotifDetail);

@@ -12,6 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.project.islamap.database.DatabaseHandler;
+import com.project.islamap.database.DatabaseSpecification;
 import com.project.islamap.menu.R;
 import com.project.islamap.notifications.ToastMessage;
 
@@ -52,8 +53,8 @@ public class FragmentSettingNotification extends Fragment implements CompoundBut
 
         // The ids 1 and 2 passed here must match the ids written in onCheckedChanged. Otherwise a
         // switch would show one service's state and change another's.
-        isPlaceServiceRunning = new DatabaseHandler(getActivity()).isNotificationServiceRunning(1);
-        isPrayerServiceRunning = new DatabaseHandler(getActivity()).isNotificationServiceRunning(2);
+        isPlaceServiceRunning = new DatabaseHandler(getActivity()).isNotificationServiceRunning(DatabaseSpecification.ID_LOCATION_SERVICE);
+        isPrayerServiceRunning = new DatabaseHandler(getActivity()).isNotificationServiceRunning(DatabaseSpecification.ID_PRAYER_TIME_SERVICE);
         
         btnRadius = (LinearLayout) view.findViewById(R.id.radius_btn);
         listRadius = (LinearLayout) view.findViewById(R.id.radius_list);
@@ -130,24 +131,24 @@ public class FragmentSettingNotification extends Fragment implements CompoundBut
         if(buttonView == swPlace) {
             if(swPlace.isChecked())
             {
-                new DatabaseHandler(getActivity()).setNotificationService(1, true);
+                new DatabaseHandler(getActivity()).setNotificationService(DatabaseSpecification.ID_LOCATION_SERVICE, true);
                 new ToastMessage(getActivity()).show("Service Location Started");
             }
             else
             {
-                new DatabaseHandler(getActivity()).setNotificationService(1, false);
+                new DatabaseHandler(getActivity()).setNotificationService(DatabaseSpecification.ID_LOCATION_SERVICE, false);
                 new ToastMessage(getActivity()).show("Service Location Stopped");
             }
         }
         else if(buttonView == swPrayer) {
             if(swPrayer.isChecked())
             {
-                new DatabaseHandler(getActivity()).setNotificationService(2, true);
+                new DatabaseHandler(getActivity()).setNotificationService(DatabaseSpecification.ID_PRAYER_TIME_SERVICE, true);
                 new ToastMessage(getActivity()).show("Prayer Timer Started");
             }
             else
             {
-                new DatabaseHandler(getActivity()).setNotificationService(2, false);
+                new DatabaseHandler(getActivity()).setNotificationService(DatabaseSpecification.ID_PRAYER_TIME_SERVICE, false);
                 new ToastMessage(getActivity()).show("Prayer Timer Stopped");
             }
         }

@@ -116,8 +116,7 @@ public class FragmentShare2 extends Fragment implements View.OnClickListener, Ad
         MapSearchResultActivity mapActivity = (MapSearchResultActivity) this.getActivity();
         Place place = mapActivity.getPlace();
 
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(mapActivity, place.getImagesString(), 1).show();
+        Toast.makeText(mapActivity, place.getImagesString(), Toast.LENGTH_LONG).show();
 
         return retView;
     }
@@ -405,6 +404,6 @@ public class FragmentShare2 extends Fragment implements View.OnClickListener, Ad
         parentView.getPlace().setAddress(googleplace.getAddress());
         parentView.getPlace().setName(googleplace.getName());
 
-        Toast.makeText(globalContext, parentView.getPlace().toString(), 1).show();
+        Toast.makeText(globalContext, parentView.getPlace().toString(), Toast.LENGTH_LONG).show();
     }
 }

@@ -55,6 +55,7 @@ import com.project.islamap.widget.RoundedCornerImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -230,16 +231,16 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 		{
 			
 			Bitmap bitmap = CommonFunction.decodeFile(data.getImages()[0]);
-			int orientation = new ExifInterface(data.getImages()[0]).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = new ExifInterface(data.getImages()[0]).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Log.d("EXIF", "Exif: " + orientation);
 			Matrix matrix = new Matrix();
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			    matrix.postRotate(90);
 			}
-			else if (orientation == 3) {
+			else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			    matrix.postRotate(180);
 			}
-			else if (orientation == 8) {
+			else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			    matrix.postRotate(270);
 			}
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -267,16 +268,16 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 				fl.addView(iv);
 				listGalleryPhoto.addView(fl);
 				Bitmap bitmap1 = CommonFunction.decodeFile(data.getImages()[i]);
-				orientation = new ExifInterface(data.getImages()[i]).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				orientation = new ExifInterface(data.getImages()[i]).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				Log.d("EXIF", "Exif: " + orientation);
 				Matrix matrix1 = new Matrix();
-				if (orientation == 6) {
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				    matrix1.postRotate(90);
 				}
-				else if (orientation == 3) {
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				    matrix1.postRotate(180);
 				}
-				else if (orientation == 8) {
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				    matrix1.postRotate(270);
 				}
 				bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix1, true);
@@ -622,7 +623,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 			int responseCode = (Integer) result.get(1);
 			JSONObject section = (JSONObject) result.get(2);
 
-			if(responseCode == 200)
+			if(responseCode == HttpURLConnection.HTTP_OK)
 			{
 				if(reqId.equals(REQUEST_ID_REST_PLACE_SECTION))
 				{

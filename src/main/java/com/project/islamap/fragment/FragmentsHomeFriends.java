@@ -19,12 +19,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.project.islamap.adapter.FriendAdapter;
 import com.project.islamap.database.DatabaseHandler;
+import com.project.islamap.database.DatabaseSpecification;
 import com.project.islamap.menu.R;
 import com.project.islamap.models.FacebookFriend;
 import com.project.islamap.notifications.ToastMessage;
 import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -82,7 +84,7 @@ public class FragmentsHomeFriends extends Fragment {
 		int userLoginId = Integer.parseInt(via.substring(via.length()-1));
 
 		listFacebookFriends = new ArrayList<FacebookFriend>();
-		if(userLoginId == 1)
+		if(userLoginId == DatabaseSpecification.LOGIN_VIA_FB)
 		{
 			session = Session.getActiveSession();
 			if (session == null) {
@@ -119,7 +121,7 @@ public class FragmentsHomeFriends extends Fragment {
 			int serverResponseCode = (Integer) arg.get(1);
 			JSONObject jsonRes = (JSONObject) arg.get(2);
 
-			if (serverResponseCode == 200) {
+			if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 				try {
 					if(responseId.equals(REQUEST_ID_GET_FRIENDS))
 					{

@@ -22,6 +22,7 @@ import com.project.islamap.menu.R;
 import com.project.islamap.notifications.ToastMessage;
 import com.project.islamap.rest.RestClient;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -152,7 +153,7 @@ public class FragmentsHomeMain extends Fragment {
                 jsonResponse		= new JSONObject(restClient.getResponse());
                 restResponseCode	= restClient.getResponseCode();
 
-                if (restResponseCode == 200) {
+                if (restResponseCode == HttpURLConnection.HTTP_OK) {
                     data = new ArrayList<ArrayList<String>>();
                     photo = new ArrayList<Bitmap>();
                     JSONArray jarr = jsonResponse.getJSONArray("place_list");
@@ -199,7 +200,7 @@ public class FragmentsHomeMain extends Fragment {
             if(dialog.isShowing())
                 dialog.dismiss();
 
-            if (restResponseCode != 200) {
+            if (restResponseCode != HttpURLConnection.HTTP_OK) {
                 String messageError = null;
                 try {
                     if (jsonResponse != null)

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class ForgotPasswordActivity extends Activity implements
 			String reqId = (String) response.get(0);
 			int responseCode = (Integer) response.get(1);
 			JSONObject result = (JSONObject) response.get(2);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// do this when success
 				if (reqId.equals(REQUEST_ID_REST_USER_FORGOTPASSWD)) {
 					System.out.println(result.toString());

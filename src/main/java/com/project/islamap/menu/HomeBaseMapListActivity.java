@@ -34,6 +34,7 @@ import com.project.islamap.service.PrayTimeService;
 import com.project.islamap.service.UserLocationService;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -165,7 +166,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 				jsonResponse = new JSONObject(client.getResponse());
 				restResponseCode = client.getResponseCode();
 
-				if(restResponseCode == 200){
+				if(restResponseCode == HttpURLConnection.HTTP_OK){
 					
 					data = new ArrayList<ArrayList<String>>();
 					photo = new ArrayList<Bitmap>();
@@ -218,7 +219,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 				dialog.dismiss();
 			}
 
-			if (restResponseCode != 200) {
+			if (restResponseCode != HttpURLConnection.HTTP_OK) {
 				Log.i("RESPONSE CODE", String.valueOf(restResponseCode));
 				Log.i("JSON CODE", String.valueOf(jsonResponse));
 
@@ -248,8 +249,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 		bundle.putString("place_list_map_total", total);
 	    
 		for(int i=0; i<number ; i++){
-			String s = String.valueOf("place_list_map");
-			String param =s+(String.valueOf(i));
+			String param = "place_list_map" + String.valueOf(i);
 			
 			bundle.putStringArrayList(param, data.get(i));
 		}
@@ -348,7 +348,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 
 			try {
 				if (reqId.equals(REQUEST_ID_REST_PROFILE)) {
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 
 						Intent intent =new Intent(getApplicationContext(), SettingMyProfileActivity.class);
 						startActivity(intent);

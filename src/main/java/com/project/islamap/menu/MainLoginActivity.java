@@ -112,11 +112,11 @@ public class MainLoginActivity extends Activity implements View.OnClickListener{
 		}
 		
 		// These values are matched by position with getColumnLogin(): type, oauth key, then the
-		// constant 1.
+		// status.
 		ArrayList<Object> paramValue = new ArrayList<Object>();
 		paramValue.add(type);
 		paramValue.add(oauth_key);
-		paramValue.add(1);
+		paramValue.add(DatabaseSpecification.STATUS_ACTIVE);
 		
 		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 		DatabaseSpecification dbSpec = new DatabaseSpecification();

@@ -31,12 +31,14 @@ import com.project.islamap.menu.settings.SettingMainActivity;
 import com.project.islamap.models.Place;
 import com.project.islamap.notifications.DialogPushNotificationPlace;
 import com.project.islamap.notifications.ToastMessage;
+import com.project.islamap.notifications.TypeNotificationEvent;
 import com.project.islamap.rest.RestClient;
 import com.project.islamap.service.LocationService;
 import com.project.islamap.service.PrayTimeService;
 import com.project.islamap.service.UserLocationService;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class MapSearchResultActivity extends FragmentActivity implements View.OnClickListener {
@@ -412,7 +414,7 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 			newNotification(
 					context,
 					intent,
-					Integer.parseInt("2"));
+					Integer.parseInt(TypeNotificationEvent.NOTIF_EVENT_EVENT));
 		}
 	}
 
@@ -477,7 +479,7 @@ public class MapSearchResultActivity extends FragmentActivity implements View.On
 			try {
 				client.Execute(RestClient.RequestMethod.POST);
 				client.getResponse();
-				if (client.getResponseCode() == 200) {
+				if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					storeRegistrationIdToLocalDb(regid);
 				}
 				handler.post(new Runnable() {

@@ -32,6 +32,7 @@ import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 import com.project.islamap.widget.RoundedCornerImageView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -332,7 +333,7 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
             int responseCode = (Integer)result.get(1);
             JSONObject from_json = (JSONObject) result.get(2);
             JSONArray from_json_list;
-            if(responseCode == 200){
+            if(responseCode == HttpURLConnection.HTTP_OK){
                 if(string.equals(LIST_PLACE_REQUEST_ID)){
                     try {
                         data = new ArrayList<>();

@@ -103,41 +103,41 @@ public class SplashActivity extends Activity {
 				
 				//create the radius tables
 				ArrayList<Object> paramValueR01 = new ArrayList<Object>();
-				paramValueR01.add(1);paramValueR01.add("0.1");paramValueR01.add(0);
+				paramValueR01.add(1);paramValueR01.add("0.1");paramValueR01.add(DatabaseSpecification.STATUS_DEACTIVE);
 				databaseH.insert(databaseS.getTableRadius(), databaseS.getColumnRadius(), paramValueR01);
 
 				ArrayList<Object> paramValueR02 = new ArrayList<Object>();
-				paramValueR02.add(2);paramValueR02.add("0.2");paramValueR02.add(0);
+				paramValueR02.add(2);paramValueR02.add("0.2");paramValueR02.add(DatabaseSpecification.STATUS_DEACTIVE);
 				databaseH.insert(databaseS.getTableRadius(), databaseS.getColumnRadius(), paramValueR02);
 				
 				ArrayList<Object> paramValueR03 = new ArrayList<Object>();
-				paramValueR03.add(3);paramValueR03.add("0.5");paramValueR03.add(0);
+				paramValueR03.add(3);paramValueR03.add("0.5");paramValueR03.add(DatabaseSpecification.STATUS_DEACTIVE);
 				databaseH.insert(databaseS.getTableRadius(), databaseS.getColumnRadius(), paramValueR03);
 				
 				//1km is the default value
 				ArrayList<Object> paramValueR04 = new ArrayList<Object>();
 				// This is the only radius row seeded with flag 1; the other five get 0.
-				paramValueR04.add(4);paramValueR04.add("1");paramValueR04.add(1);
+				paramValueR04.add(4);paramValueR04.add("1");paramValueR04.add(DatabaseSpecification.STATUS_ACTIVE);
 				databaseH.insert(databaseS.getTableRadius(), databaseS.getColumnRadius(), paramValueR04);
 				
 				ArrayList<Object> paramValueR05 = new ArrayList<Object>();
-				paramValueR05.add(5);paramValueR05.add("2");paramValueR05.add(0);
+				paramValueR05.add(5);paramValueR05.add("2");paramValueR05.add(DatabaseSpecification.STATUS_DEACTIVE);
 				databaseH.insert(databaseS.getTableRadius(), databaseS.getColumnRadius(), paramValueR05);
 				
 				ArrayList<Object> paramValueR06 = new ArrayList<Object>();
-				paramValueR06.add(6);paramValueR06.add("5");paramValueR06.add(0);
+				paramValueR06.add(6);paramValueR06.add("5");paramValueR06.add(DatabaseSpecification.STATUS_DEACTIVE);
 				databaseH.insert(databaseS.getTableRadius(), databaseS.getColumnRadius(), paramValueR06);
 				// initialize service command values
 				// inserting notification service command ====================== for default value
 				ArrayList<Object> paramValueUSERLOC = new ArrayList<Object>();
 				// All three services are seeded with ids 0, 1 and 2 and a value of 1.
-				paramValueUSERLOC.add(0); paramValueUSERLOC.add("USER_LOCATION"); paramValueUSERLOC.add(1);
+				paramValueUSERLOC.add(DatabaseSpecification.ID_USER_LOCATION_SERVICE); paramValueUSERLOC.add("USER_LOCATION"); paramValueUSERLOC.add(DatabaseSpecification.STATUS_ACTIVE);
 				databaseH.insert(databaseS.getTableNotificationService(), databaseS.getColumnNotificationService(), paramValueUSERLOC);
 				ArrayList<Object> paramValueLOCSERV = new ArrayList<Object>();
-				paramValueLOCSERV.add(1); paramValueLOCSERV.add("LOCATION_SERVICE"); paramValueLOCSERV.add(1);
+				paramValueLOCSERV.add(DatabaseSpecification.ID_LOCATION_SERVICE); paramValueLOCSERV.add("LOCATION_SERVICE"); paramValueLOCSERV.add(DatabaseSpecification.STATUS_ACTIVE);
 				databaseH.insert(databaseS.getTableNotificationService(), databaseS.getColumnNotificationService(), paramValueLOCSERV);
 				ArrayList<Object> paramValuePRAYSERV = new ArrayList<Object>();
-				paramValuePRAYSERV.add(2); paramValuePRAYSERV.add("PRAYER_TIME_SERVICE"); paramValuePRAYSERV.add(1);
+				paramValuePRAYSERV.add(DatabaseSpecification.ID_PRAYER_TIME_SERVICE); paramValuePRAYSERV.add("PRAYER_TIME_SERVICE"); paramValuePRAYSERV.add(DatabaseSpecification.STATUS_ACTIVE);
 				databaseH.insert(databaseS.getTableNotificationService(), databaseS.getColumnNotificationService(), paramValuePRAYSERV);
 				
 				// after db created, ini baru masuk tutorial

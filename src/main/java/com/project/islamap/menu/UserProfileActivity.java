@@ -31,6 +31,7 @@ import com.project.islamap.service.AsyncTaskHelper;
 import com.project.islamap.service.AsyncTaskInterface;
 import com.project.islamap.widget.RoundedCornerImageView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -143,7 +144,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 			String reqId = (String) results.get(0);
 			int statusCode = (Integer) results.get(1);
 			JSONObject response = (JSONObject) results.get(2);
-			if(statusCode == 200){
+			if(statusCode == HttpURLConnection.HTTP_OK){
 				if(reqId.equals(LIST_PLACE_REQUEST_ID)){
 					try {
 						data=new ArrayList<Place>();

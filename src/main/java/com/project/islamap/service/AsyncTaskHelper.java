@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.project.islamap.notifications.ToastMessage;
 import com.project.islamap.rest.RestClient;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -94,7 +95,7 @@ public class AsyncTaskHelper extends AsyncTask<String[], Void, ArrayList<Object>
     		JSONObject jsonResponse;
     		
     		int restResponseCode = client.getResponseCode();
-    		if (restResponseCode==200) 
+    		if (restResponseCode==HttpURLConnection.HTTP_OK) 
     		{
     			String response = client.getResponse();
     			jsonResponse = new JSONObject(response);

@@ -12,6 +12,7 @@ import com.project.islamap.menu.MapSearchResultActivity;
 import com.project.islamap.notifications.PushNotificationLocation;
 import com.project.islamap.rest.RestClient;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -59,7 +60,7 @@ public class LocationService extends Service {
 					CommonFunction commonFunction = new CommonFunction();
 					String filename = "locationplacelog.txt";
 
-					boolean isLocationServiceRunning = databaseHandler.isNotificationServiceRunning(1);
+					boolean isLocationServiceRunning = databaseHandler.isNotificationServiceRunning(DatabaseSpecification.ID_LOCATION_SERVICE);
 					if (isLocationServiceRunning){
 						try {
 							Thread.sleep(SLEEP);
@@ -121,7 +122,7 @@ public class LocationService extends Service {
 		}
 
 		int restResponseCode = client.getResponseCode();
-		if (restResponseCode==200){
+		if (restResponseCode==HttpURLConnection.HTTP_OK){
 			try {
 
 				ArrayList<Integer> newListId = new ArrayList<Integer>();
@@ -176,7 +177,7 @@ public class LocationService extends Service {
 						Log.i("LOCATION SERVICE", currentListKey);
 
 						ArrayList<Object> objectList = new ArrayList<Object>();
-						objectList.add(1);
+						objectList.add(DatabaseSpecification.ID_NOTIF);
 						objectList.add(currentListKey);
 						databaseHandler.insert(new DatabaseSpecification().getTableDiffNotifLocation(), 
 								new DatabaseSpecification().getColumnDiffNotifLocation(), objectList);
@@ -238,7 +239,7 @@ public class LocationService extends Service {
 		CommonFunction commonFunction = new CommonFunction();
 
 		int restStatusCode = client.getResponseCode();
-		if(restStatusCode == 200){
+		if(restStatusCode == HttpURLConnection.HTTP_OK){
 			commonFunction.writeLog(filename, "Successfully send notif near place and place list is " + placeIdCombine);
 		}
 		else{

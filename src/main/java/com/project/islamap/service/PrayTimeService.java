@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.project.islamap.common.CommonFunction;
 import com.project.islamap.database.DatabaseHandler;
+import com.project.islamap.database.DatabaseSpecification;
 import com.project.islamap.menu.MapSearchResultActivity;
 import com.project.islamap.notifications.PushNotificationPrayTime;
 
@@ -59,7 +60,7 @@ public class PrayTimeService extends Service {
 					CommonFunction commonFunction = new CommonFunction();
 					String filename = "praytimelog.txt";
 
-					boolean isPrayTimeServiceRunning = databaseHandler.isNotificationServiceRunning(2); 
+					boolean isPrayTimeServiceRunning = databaseHandler.isNotificationServiceRunning(DatabaseSpecification.ID_PRAYER_TIME_SERVICE); 
 					if (isPrayTimeServiceRunning){
 						try {
 							// to the start of the next minute, so that each minute is checked once

@@ -65,14 +65,11 @@ public class FragmentMapGetDirection extends Fragment
 		Bundle bundle = getArguments();
 		if (bundle!=null)
 		{
-			new BundleKey();
 			// Bundle.getDouble gives 0.0 when a key is absent, so a missing destination becomes
 			// 0,0.
-			destinationLat = bundle.getDouble("user_location_lat");
-			new BundleKey();
-			destinationLon = bundle.getDouble("user_location_lon");
-			new BundleKey();
-			String placeName = bundle.getString("place_name");
+			destinationLat = bundle.getDouble(new BundleKey().PLACE_LOCATION_LAT);
+			destinationLon = bundle.getDouble(new BundleKey().PLACE_LOCATION_LON);
+			String placeName = bundle.getString(new BundleKey().PLACE_NAME);
 			tvPlaceName.setText(placeName);
 		}
 	}

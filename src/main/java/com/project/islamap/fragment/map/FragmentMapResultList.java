@@ -18,10 +18,9 @@ import com.project.islamap.fragment.FragmentsHomeMain;
 import com.project.islamap.menu.HomeBaseDetailsActivity;
 import com.project.islamap.menu.R;
 import com.project.islamap.notifications.ToastMessage;
-import com.project.islamap.parameter.Url;
-import com.project.islamap.rest.JsonKey;
 import com.project.islamap.rest.RestClient;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -119,11 +118,8 @@ public class FragmentMapResultList extends Fragment
 			// at 0 and onPostExecute takes the error branch.
 			try 
 			{
-					new Url();
 					RestClient client = new RestClient("https://test.places.example/api/place/detail/json", getActivity(), true);
-					new JsonKey();
 					client.AddParam("oauth_key", auth);
-					new JsonKey();
 					client.AddParam("id", id);
 					
 					client.Execute(RestClient.RequestMethod.GET);
@@ -151,7 +147,7 @@ public class FragmentMapResultList extends Fragment
 			}
 			
 			// Only HTTP 200 counts as success.
-			if (restResponseCode == 200) 
+			if (restResponseCode == HttpURLConnection.HTTP_OK) 
 			{
 				Log.i("JSON RESPONSE DETAIL", jsonResponse.toString());	
 				Intent intent = new Intent();
@@ -166,7 +162,6 @@ public class FragmentMapResultList extends Fragment
 				String error = null;
 				try 
 				{
-					new JsonKey();
 					if (jsonResponse != null)
 					{
 						error = jsonResponse.getString("error");

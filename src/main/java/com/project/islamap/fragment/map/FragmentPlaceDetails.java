@@ -46,6 +46,7 @@ import com.project.islamap.widget.AutofitHelper;
 import com.project.islamap.widget.AutofitTextView;
 import com.project.islamap.widget.RoundedCornerImageView;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -801,7 +802,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 			int responseCode = (Integer) result.get(1);
 			JSONObject places = (JSONObject) result.get(2);
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				if (reqId.equals(REQUEST_ID_REST_USER_LIKE_PLACE)) {
 					try {
 						int likecount = places.getInt("like_count");

@@ -70,7 +70,7 @@ public class UserLoginIslammapActivity extends Activity implements View.OnClickL
 		ArrayList<Object> paramValue = new ArrayList<Object>();
 		paramValue.add(DatabaseSpecification.LOGIN_VIA_ISLAMAP);
 		paramValue.add(oauth_key);
-		paramValue.add(1);
+		paramValue.add(DatabaseSpecification.STATUS_ACTIVE);
 
 		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 		DatabaseSpecification dbSpec = new DatabaseSpecification();
