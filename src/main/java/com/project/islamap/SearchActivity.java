@@ -124,9 +124,7 @@ public class SearchActivity extends Activity implements OnItemSelectedListener{
 	private void gotoSearchResult() throws JSONException{
 		if(isResponseOk){
 			Intent intent = new Intent();
-			Class<?> cls = SearchResultActivity.class;
-			
-			intent.setClass(getApplicationContext(), cls);
+			intent.setClass(getApplicationContext(), SearchResultActivity.class);
 			intent.putExtra(BUNDLE_KEY_JSON, jsonData.toString());
 			startActivity(intent);
 		}else{

@@ -200,8 +200,7 @@ public class SearchResultActivity extends Activity{
 		
 		if(isResponseOk){
 				Intent intent = new Intent();
-				Class<?> cls = SearchDetailsActivity.class;
-				intent.setClass(getApplicationContext(), cls);
+				intent.setClass(getApplicationContext(), SearchDetailsActivity.class);
 				// This literal must equal BUNDLE_KEY_JSON in SearchDetailsActivity.
 				intent.putExtra("json_data_search_result", jsonDetailData.toString());
 				startActivity(intent);

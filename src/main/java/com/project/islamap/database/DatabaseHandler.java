@@ -78,7 +78,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// become SQL NULL.
 		for (int i = 0; i < param.length; i++) {
 			getParam = param[i].toString();
-			getParamValue = (Object) paramValue.get(i);
+			getParamValue = paramValue.get(i);
 			if(getParamValue instanceof Integer){
 				cv.put(getParam, (Integer) getParamValue);
 			}else if(getParamValue instanceof String){
@@ -119,7 +119,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// SQL NULL.
 		for (int i = 0; i < param.length; i++) {
 			getParam = param[i].toString();
-			getParamValue = (Object) paramValue.get(i);
+			getParamValue = paramValue.get(i);
 
 			if(getParamValue instanceof Integer){
 				cv.put(getParam, (Integer) getParamValue);

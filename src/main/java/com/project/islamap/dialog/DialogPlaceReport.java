@@ -66,8 +66,7 @@ public class DialogPlaceReport extends DialogFragment {
 		// The auth key goes in the query string, the report data in the POST body
 		String urlparam = null;
 		try {
-			String key = "oauth_key";
-			urlparam = key + "=" + URLEncoder.encode(auth, "UTF-8");
+			urlparam = "oauth_key=" + URLEncoder.encode(auth, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

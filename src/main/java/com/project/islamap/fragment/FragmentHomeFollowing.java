@@ -39,8 +39,8 @@ public class FragmentHomeFollowing extends Fragment
 	private final String REQUEST_ID_REST_PLACE_DETAILS = "2";
 	protected LinearLayout listPlaceHolder;
 	private DisplayMetrics screenSize;
-	private final float weightPic = (float) 1.0;
-	private final float weightDetail = (float) 3.0;
+	private final float weightPic = 1.0f;
+	private final float weightDetail = 3.0f;
 	private ArrayList<ArrayList<String>> data = new ArrayList<ArrayList<String>>();
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -96,7 +96,7 @@ public class FragmentHomeFollowing extends Fragment
 			// Picture frame height is a quarter of the screen width
 			int width = (int) (screenSize.widthPixels * weightPic);
 			int ratio = 4;
-			int getHeightFromWidth = (int) width / ratio;
+			int getHeightFromWidth = width / ratio;
 			final RelativeLayout framePic = new RelativeLayout(getActivity());
 			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getHeightFromWidth);
 			framePic.setLayoutParams(layoutParams3);

@@ -138,14 +138,12 @@ public class FragmentNotification extends Fragment{
 	/** PUSH NOTIFICATION **/
 	
 	@SuppressLint("SimpleDateFormat")
-	private void showEventNotification(Bundle bundle){
+	private void showEventNotification(Bundle extras){
 		String icon="https://api.app.example/images/places/YEPRCMY86094/YEPRCMY86094_80.jpg";
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String date = format.format(new Date());
         
-        Bundle extras = bundle;
-		
 		String title = null;
 		String message = extras.getString("push_notification_event_message");
 		String eventid = extras.getString("push_notification_event_id");
@@ -174,13 +172,11 @@ public class FragmentNotification extends Fragment{
 	
 	
 	@SuppressLint("SimpleDateFormat")
-	private void showPrayTimeNotification(Bundle bundle){
+	private void showPrayTimeNotification(Bundle extras){
 		String icon="https://api.app.example/images/places/YEPRCMY86094/YEPRCMY86094_80.jpg";
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String date = format.format(new Date());
-		
-        Bundle extras = bundle;
 		
 		String message = extras.getString("push_notification_prayertime_message");
 		String description = "Islammap Prayer Time";

@@ -171,8 +171,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 					data = new ArrayList<ArrayList<String>>();
 					photo = new ArrayList<Bitmap>();
 					
-					JSONObject result = jsonResponse;
-					JSONArray allPlaceArray = result.getJSONArray("place_list");
+					JSONArray allPlaceArray = jsonResponse.getJSONArray("place_list");
 					
 					for (int i = 0; i < allPlaceArray.length(); i++) {
 						
@@ -274,7 +273,7 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
     		String message = intent.getExtras().getString("notif_message");
     		String event = intent.getExtras().getString("notif_event");
     		String dateTime =intent.getExtras().getString("notif_date_time");
-    		Bitmap bitmap = (Bitmap) intent.getParcelableExtra("imgNotif");
+    		Bitmap bitmap = intent.getParcelableExtra("imgNotif");
 
     		   
     	}		

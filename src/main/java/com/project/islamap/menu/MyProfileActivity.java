@@ -61,8 +61,8 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
     private LinearLayout btnBack;
 	private ImageView btnPrayer;
 	private UserInfo userinfo;
-	private final float weightPic = (float) 1.0;
-	private final float weightDetail = (float) 3.0;
+	private final float weightPic = 1.0f;
+	private final float weightDetail = 3.0f;
     LinearLayout listPlace;
     ArrayList<Place> data;
 

@@ -150,7 +150,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 						data=new ArrayList<Place>();
 						JSONArray arrPlaces=response.getJSONArray("place_list");
 						for (int i = 0; i < arrPlaces.length(); i++) {
-							JSONObject placeObj=(JSONObject)arrPlaces.getJSONObject(i);
+							JSONObject placeObj=arrPlaces.getJSONObject(i);
 							data.add(Place.fromJSONStr(placeObj));
 						}
 						setData();

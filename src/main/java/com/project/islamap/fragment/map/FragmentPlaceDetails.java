@@ -582,8 +582,8 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 		RatingBar ratingBar = new RatingBar(getActivity());
 		ratingBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 		ratingBar.setRating(rating);
-		ratingBar.setScaleX((float) 0.4);
-		ratingBar.setScaleY((float) 0.4);
+		ratingBar.setScaleX(0.4f);
+		ratingBar.setScaleY(0.4f);
 		
 		
 		layout.addView(tvCommentUsr);
