@@ -80,7 +80,7 @@ public class SearchActivity extends Activity implements OnItemSelectedListener{
 				
 				toastMessage(selectedCategory);
 			
-				new SearchActivity.httpGet().execute();
+				new SearchActivity.SearchTask().execute();
 				
 			}
 		});
@@ -141,7 +141,7 @@ public class SearchActivity extends Activity implements OnItemSelectedListener{
 	 * The dialog cannot be cancelled, so the screen stays blocked until onPostExecute dismisses
 	 * it.
 	 */
-	private class httpGet extends AsyncTask<Void, Void, Void>{
+	private class SearchTask extends AsyncTask<Void, Void, Void>{
 
 		@Override
 		protected void onPreExecute() {

@@ -86,7 +86,7 @@ public class SearchResultActivity extends Activity{
 	
 	
 	/* NESTED CLASS */
-	private class httpGet extends AsyncTask<Void, Void, Void>{
+	private class PlaceDetailTask extends AsyncTask<Void, Void, Void>{
 
 		@Override
 		protected void onPreExecute() {
@@ -154,7 +154,7 @@ public class SearchResultActivity extends Activity{
 				paramValue[0] = auth;
 				paramValue[1] = idPlace;
 				
-				new httpGet().execute();
+				new PlaceDetailTask().execute();
 				
 			}
 		});

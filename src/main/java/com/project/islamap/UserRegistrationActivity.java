@@ -282,13 +282,13 @@ public class UserRegistrationActivity extends Activity implements  AdapterView.O
 				
 			String reqId = (String) result.get(0); 
 			int responseCode = (Integer) result.get(1);
-			JSONObject places = (JSONObject) result.get(2);
+			JSONObject response = (JSONObject) result.get(2);
 					
 			
 			if (responseCode == HttpURLConnection.HTTP_OK) {		
 				
 				if(reqId.equals(REQUEST_ID_REST_USER_REG)) {
-					loginOk(places);
+					loginOk(response);
 			
 				}				
 
@@ -297,7 +297,7 @@ public class UserRegistrationActivity extends Activity implements  AdapterView.O
 				
 				// Check for error node in json
 				try {
-					Toast.makeText(activity, places.getString("error"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, response.getString("error"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

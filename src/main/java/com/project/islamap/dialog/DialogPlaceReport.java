@@ -88,13 +88,13 @@ public class DialogPlaceReport extends DialogFragment {
 		{
 			String reqId = (String) result.get(0);
 			int responseCode = (Integer) result.get(1);
-			JSONObject places = (JSONObject) result.get(2);
+			JSONObject response = (JSONObject) result.get(2);
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Toast.makeText(activity, "Thank you for your participation", Toast.LENGTH_SHORT).show();
 			}
 			else {
 				try {
-					Toast.makeText(activity, places.getString("error"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, response.getString("error"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

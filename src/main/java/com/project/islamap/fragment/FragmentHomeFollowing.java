@@ -77,8 +77,8 @@ public class FragmentHomeFollowing extends Fragment
 			
 			final LinearLayout row = new LinearLayout(getActivity());
 			row.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			row.setLayoutParams(layoutParams1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			row.setLayoutParams(lp);
 			row.setBackground(getResources().getDrawable(R.drawable.view_list));
 			row.setOnClickListener(new View.OnClickListener() {
 				
@@ -90,26 +90,26 @@ public class FragmentHomeFollowing extends Fragment
 			
 			final LinearLayout columnPic = new LinearLayout(getActivity());
 			columnPic.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weightPic);
-			columnPic.setLayoutParams(layoutParams2);
+			LinearLayout.LayoutParams lpPic = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weightPic);
+			columnPic.setLayoutParams(lpPic);
 			
 			// Picture frame height is a quarter of the screen width
 			int width = (int) (screenSize.widthPixels * weightPic);
 			int ratio = 4;
 			int getHeightFromWidth = width / ratio;
 			final RelativeLayout framePic = new RelativeLayout(getActivity());
-			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getHeightFromWidth);
-			framePic.setLayoutParams(layoutParams3);
+			RelativeLayout.LayoutParams lpFramePlace = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getHeightFromWidth);
+			framePic.setLayoutParams(lpFramePlace);
 			framePic.setGravity(Gravity.CENTER);
 			
 			final RoundedCornerImageView iv = new RoundedCornerImageView(getActivity());
-			ViewGroup.LayoutParams layoutParams4 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			iv.setLayoutParams(layoutParams4);
+			ViewGroup.LayoutParams lpPlace = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			iv.setLayoutParams(lpPlace);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			final ProgressBar anim = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleSmall);
-			ViewGroup.LayoutParams layoutParams6 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			anim.setLayoutParams(layoutParams6);
+			ViewGroup.LayoutParams progressPlaceParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			anim.setLayoutParams(progressPlaceParams);
 			anim.setVisibility(View.GONE);
 			
 			ImageLoader.getInstance().displayImage(picUrl, iv, new ImageLoadingListener()
@@ -145,8 +145,8 @@ public class FragmentHomeFollowing extends Fragment
 			
 			final LinearLayout columnDetail = new LinearLayout(getActivity());
 			columnDetail.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weightDetail);
-			columnDetail.setLayoutParams(layoutParams5);
+			LinearLayout.LayoutParams lpDetail = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weightDetail);
+			columnDetail.setLayoutParams(lpDetail);
 			
 			final TextView namePlace = new TextView(getActivity());
 			namePlace.setText(name);

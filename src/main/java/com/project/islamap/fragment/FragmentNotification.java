@@ -313,10 +313,10 @@ public class FragmentNotification extends Fragment{
 					String value[] = {String.valueOf(idNotifDetail),db.getAuthActiveUser()};
 					
 					
-					AsyncTaskHelper a = new AsyncTaskHelper(getActivity(), listener,true);
+					AsyncTaskHelper task = new AsyncTaskHelper(getActivity(), listener,true);
 					// These are the same five rows in the same order that FragmentSetting sends.
 					String[][] params = {requestId,url,method,param,value};
-					a.execute(params);
+					task.execute(params);
 					
 				}
 				
@@ -348,10 +348,10 @@ public class FragmentNotification extends Fragment{
 			try{
 			if(isNotification){
 				if(responseCode == HttpURLConnection.HTTP_OK){
-					loginOk(jsonResult);
+					showNotificationDetail(jsonResult);
 					
 				}else{
-					loginError(jsonResult,responseCode);
+					showNotificationError(jsonResult,responseCode);
 				}
 				
 			}
@@ -363,7 +363,7 @@ public class FragmentNotification extends Fragment{
 	};
 	
 	/** HANDLING RESPONSE **/
-	private void loginOk(JSONObject json){
+	private void showNotificationDetail(JSONObject json){
 		String message=null;String title=null;
 		
 		// A missing key leaves that value null, and the dialog is still shown.
@@ -379,7 +379,7 @@ public class FragmentNotification extends Fragment{
 	}
 	/** HANDLING ERROR CODE / RESPONSE CODE **/
 	
-	private void loginError(JSONObject json,int response){
+	private void showNotificationError(JSONObject json,int response){
 		
 		// [V] ERROR WITH MESSAGE FROM SERVER
 		

@@ -167,9 +167,9 @@ public class FragmentSetting extends Fragment implements OnClickListener{
 		
 		String values[] = {oauthKeyVal};
 		
-		AsyncTaskHelper a = new AsyncTaskHelper(getActivity(), listener,true);
+		AsyncTaskHelper task = new AsyncTaskHelper(getActivity(), listener,true);
 		String[][] params = {requestId,url,method,parameters,values};
-		a.execute(params);
+		task.execute(params);
 	}
 	
 	
@@ -191,17 +191,17 @@ public class FragmentSetting extends Fragment implements OnClickListener{
 				
 				
 				// [V] -- STOP ALL SERVICE --
-				Intent mSubService = new Intent();
-				mSubService.setClass(getActivity(), UserLocationService.class);
-				getActivity().stopService(mSubService);	////--- USER LOCATION SERVICE		
+				Intent userLocationServiceIntent = new Intent();
+				userLocationServiceIntent.setClass(getActivity(), UserLocationService.class);
+				getActivity().stopService(userLocationServiceIntent);	////--- USER LOCATION SERVICE		
 				
-				Intent mSubService1 = new Intent();
-				mSubService1.setClass(getActivity(), LocationService.class);
-				getActivity().stopService(mSubService1);	//// --- LOCATION SERVICE
+				Intent locationServiceIntent = new Intent();
+				locationServiceIntent.setClass(getActivity(), LocationService.class);
+				getActivity().stopService(locationServiceIntent);	//// --- LOCATION SERVICE
 				
-				Intent mSubService2 = new Intent();
-				mSubService2.setClass(getActivity(), PrayTimeService.class);
-				getActivity().stopService(mSubService2);	////--- PRAY TIME SERVICE
+				Intent prayTimeServiceIntent = new Intent();
+				prayTimeServiceIntent.setClass(getActivity(), PrayTimeService.class);
+				getActivity().stopService(prayTimeServiceIntent);	////--- PRAY TIME SERVICE
 				
 				
 				 // [V] -- CLEAR USER ACTIVE DATABASE	

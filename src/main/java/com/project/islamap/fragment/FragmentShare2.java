@@ -203,8 +203,8 @@ public class FragmentShare2 extends Fragment implements View.OnClickListener, Ad
                     FragmentShare2.this.listView.setAdapter(FragmentShare2.this.myAdapter);
                 }
                 else if (api == PLACE_DETAIL && FragmentShare2.this.isAdded()) {
-                    MapSearchResultActivity parentView = (MapSearchResultActivity) FragmentShare2.this.getActivity();
-                    Place place = parentView.getPlace();
+                    MapSearchResultActivity mapActivity = (MapSearchResultActivity) FragmentShare2.this.getActivity();
+                    Place place = mapActivity.getPlace();
 
                     try {
                         JSONObject jsonObject = new JSONObject(temp);
@@ -396,14 +396,14 @@ public class FragmentShare2 extends Fragment implements View.OnClickListener, Ad
                     .execute(new String[] { PLACES_API_DETAIL  + "?reference="+ googleplace.getReference() +"&key=" + GOOGLE_KEY,
                             String.valueOf(PLACE_DETAIL) });
 
-        MapSearchResultActivity parentView = (MapSearchResultActivity) this.getActivity();
+        MapSearchResultActivity mapActivity = (MapSearchResultActivity) this.getActivity();
 
         // The coordinates come as strings from the nearby-search geometry and are parsed here.
-        parentView.getPlace().setLatitude(Double.parseDouble(googleplace.getLatitude()));
-        parentView.getPlace().setLongitude(Double.parseDouble(googleplace.getLongitude()));
-        parentView.getPlace().setAddress(googleplace.getAddress());
-        parentView.getPlace().setName(googleplace.getName());
+        mapActivity.getPlace().setLatitude(Double.parseDouble(googleplace.getLatitude()));
+        mapActivity.getPlace().setLongitude(Double.parseDouble(googleplace.getLongitude()));
+        mapActivity.getPlace().setAddress(googleplace.getAddress());
+        mapActivity.getPlace().setName(googleplace.getName());
 
-        Toast.makeText(globalContext, parentView.getPlace().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(globalContext, mapActivity.getPlace().toString(), Toast.LENGTH_LONG).show();
     }
 }

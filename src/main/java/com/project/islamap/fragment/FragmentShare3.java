@@ -621,7 +621,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 		{
 			String reqId = (String) result.get(0);
 			int responseCode = (Integer) result.get(1);
-			JSONObject section = (JSONObject) result.get(2);
+			JSONObject response = (JSONObject) result.get(2);
 
 			if(responseCode == HttpURLConnection.HTTP_OK)
 			{
@@ -635,7 +635,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 						listMuslimInfo.removeAllViews();
 						
 					
-						JSONArray dataArr = section.getJSONArray("section");
+						JSONArray dataArr = response.getJSONArray("section");
 						for(int i=0;i<dataArr.length();i++){
 							Section s = p.new Section();
 							s.setName(dataArr.getJSONObject(i).getString("name"));
@@ -668,7 +668,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 					Place p = mapSearchResult.getPlace();
 					//upload photos
 					try {
-						int place_id = section.getInt("place_id");
+						int place_id = response.getInt("place_id");
 						String[] images = p.getImages();
 						for(int i=0;i<images.length;i++)
 						{
@@ -683,7 +683,7 @@ public class FragmentShare3 extends Fragment implements OnClickListener
 			}else
 			{
 				new ToastMessage(getActivity()).show("response bad");
-				String error = section.optString("error");
+				String error = response.optString("error");
 				new ToastMessage(getActivity()).show(error);
 			}
 			

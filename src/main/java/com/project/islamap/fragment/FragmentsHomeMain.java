@@ -123,10 +123,10 @@ public class FragmentsHomeMain extends Fragment {
     private void getPlaceData(){
         DatabaseHandler db = new DatabaseHandler(getActivity());
         auth = db.getAuthActiveUser();
-        new rest().execute();
+        new SearchPlacesTask().execute();
     }
 
-    private class rest extends AsyncTask<Void, Void, Void> {
+    private class SearchPlacesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -140,10 +140,10 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 		DatabaseHandler db=new DatabaseHandler(getApplicationContext());
 		auth=db.getAuthActiveUser();
 
-		new rest().execute();
+		new SearchPlacesTask().execute();
 	}
 	
-	private class rest extends AsyncTask<Void, Void, Void>{
+	private class SearchPlacesTask extends AsyncTask<Void, Void, Void>{
 		
 		@Override
 		protected void onPreExecute() {
@@ -181,14 +181,14 @@ public class HomeBaseMapListActivity extends FragmentActivity implements View.On
 						
 						String idPlace	= placeObj.getString("place_id");
 						String namePlace = placeObj.getString("place_name");
-						String distance = placeObj.getString("place_long");
+						String longitude = placeObj.getString("place_long");
 						String lat 	= placeObj.getString("place_lat");
 						String address 	= placeObj.getString("place_address");
 						String urlPicture =placeObj.getString("size_80");
 						
 						content.add(idPlace);
 						content.add(namePlace);
-						content.add(distance);
+						content.add(longitude);
 						content.add(lat);
 						content.add(address);
 						content.add(urlPicture);

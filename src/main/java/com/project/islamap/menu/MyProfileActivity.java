@@ -329,12 +329,12 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
 
         @Override
         public void onResult(ArrayList<Object> result) {
-            String string = (String) result.get(0);
+            String reqId = (String) result.get(0);
             int responseCode = (Integer)result.get(1);
             JSONObject from_json = (JSONObject) result.get(2);
             JSONArray from_json_list;
             if(responseCode == HttpURLConnection.HTTP_OK){
-                if(string.equals(LIST_PLACE_REQUEST_ID)){
+                if(reqId.equals(LIST_PLACE_REQUEST_ID)){
                     try {
                         data = new ArrayList<>();
 
@@ -347,11 +347,11 @@ public class MyProfileActivity extends  FragmentActivity implements View.OnClick
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if(string.equals(REQUEST_ID_REST_PLACE_DETAILS)){
-                    FragmentPlaceDetails planDetailFrag = new FragmentPlaceDetails();
+                } else if(reqId.equals(REQUEST_ID_REST_PLACE_DETAILS)){
+                    FragmentPlaceDetails placeDetailFrag = new FragmentPlaceDetails();
                     Bundle bundle = new Bundle();
                     bundle.putString("place_details_json", from_json.toString());
-                    planDetailFrag.setArguments(bundle);
+                    placeDetailFrag.setArguments(bundle);
                     Intent intent = new Intent();
                     intent.setClass(activity, HomeBaseDetailsActivity.class);
                     intent.putExtras(bundle);

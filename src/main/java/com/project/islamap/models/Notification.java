@@ -5,27 +5,23 @@ public class Notification {
 	private String notification;
 	private int status;
 
-	/**
-	 * setVia and getVia write and read id, while setAuth and getAuth write and read the
-	 * notification text.
-	 */
-	public void setVia(int via) {
-		this.id = via;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setAuth(String auth) {
-		this.notification = auth;
+	public void setNotification(String notification) {
+		this.notification = notification;
 	}
 
 	public void setStatus(int status) {
 		this.status = status;
 	}
 
-	public int getVia() {
+	public int getId() {
 		return id;
 	}
 
-	public String getAuth() {
+	public String getNotification() {
 		return notification;
 	}
 

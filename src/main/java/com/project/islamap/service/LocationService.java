@@ -32,7 +32,7 @@ public class LocationService extends Service {
 	protected double lat;
 
 	public static volatile boolean isAppRunningForeground = false; // determine if the app is running on foreground or background
-	private Thread location;
+	private Thread locationThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,17 +42,17 @@ public class LocationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		location.interrupt();
+		locationThread.interrupt();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// started again while running: the running thread keeps polling
-		if (location != null && location.isAlive()) {
+		if (locationThread != null && locationThread.isAlive()) {
 			return Service.START_STICKY;
 		}
-		location = new Thread() {
+		locationThread = new Thread() {
 			public void run() {
 				while (true) {
 
@@ -93,7 +93,7 @@ public class LocationService extends Service {
 				}
 			}
 		};
-		location.start();
+		locationThread.start();
 
 		return Service.START_STICKY;
 	}

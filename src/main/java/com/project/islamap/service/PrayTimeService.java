@@ -32,7 +32,7 @@ public class PrayTimeService extends Service {
 	private double lat;
 
 	public static volatile boolean isAppRunningForeground = false; // determine if the app is running on foreground or background
-	private Thread payTime;
+	private Thread prayTimeThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,17 +42,17 @@ public class PrayTimeService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		payTime.interrupt();
+		prayTimeThread.interrupt();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// started again while running: the running thread keeps checking
-		if (payTime != null && payTime.isAlive()) {
+		if (prayTimeThread != null && prayTimeThread.isAlive()) {
 			return Service.START_STICKY;
 		}
-		payTime = new Thread() {
+		prayTimeThread = new Thread() {
 			public void run() {
 				while (true) {
 
@@ -94,7 +94,7 @@ public class PrayTimeService extends Service {
 				}
 			}
 		};
-		payTime.start();
+		prayTimeThread.start();
 
 		return Service.START_STICKY;
 	}

@@ -68,7 +68,7 @@ public class FragmentMapResultList extends Fragment
 			    @Override
 			    public void onClick(View v) 
 			    {
-			    	new rest().execute(id);
+			    	new PlaceDetailTask().execute(id);
 			    }
 			});
 			
@@ -94,7 +94,7 @@ public class FragmentMapResultList extends Fragment
 	 * Requests one place's details; a modal, non-cancelable dialog blocks input until the reply is
 	 * handled.
 	 */
-	private class rest extends AsyncTask<String, Void, Void> 
+	private class PlaceDetailTask extends AsyncTask<String, Void, Void> 
 	{
 		private ProgressDialog dialog;
 		private int restResponseCode;

@@ -800,12 +800,12 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 		public void onResult(ArrayList<Object> result) {
 			String reqId = (String) result.get(0);
 			int responseCode = (Integer) result.get(1);
-			JSONObject places = (JSONObject) result.get(2);
+			JSONObject response = (JSONObject) result.get(2);
 
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				if (reqId.equals(REQUEST_ID_REST_USER_LIKE_PLACE)) {
 					try {
-						int likecount = places.getInt("like_count");
+						int likecount = response.getInt("like_count");
 						tvLike.setText(String.valueOf(likecount));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -813,7 +813,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 				}
 				else if(reqId.equals(REQUEST_ID_REST_USER_DISLIKE_PLACE)){
 					try {
-						int dislikecount = places.getInt("dislike_count");
+						int dislikecount = response.getInt("dislike_count");
 						tvUnlike.setText(String.valueOf(dislikecount));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -821,7 +821,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 				}
 				else if(reqId.equals(REQUEST_ID_REST_USER_FAV_PLACE)){
 					try {
-						int favcount = places.getInt("fav_count");
+						int favcount = response.getInt("fav_count");
 						tvFavorite.setText(String.valueOf(favcount));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -829,7 +829,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 				}
 				else if(reqId.equals(REQUEST_ID_REST_USER_REVIEW_PLACE)){
 					try {
-						double rating = places.getDouble("rating");
+						double rating = response.getDouble("rating");
 						ratingbar.setRating((float) rating);
 						get_review();
 					} catch (JSONException e) {
@@ -838,8 +838,8 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 				}
 				else if(reqId.equals(REQUEST_ID_REST_LIST_REVIEW_PLACE)){
 					try {
-						System.out.println(places.toString());
-						JSONArray reviewArr = places.getJSONArray("review_list");
+						System.out.println(response.toString());
+						JSONArray reviewArr = response.getJSONArray("review_list");
 						listReview.removeAllViews();
 						for(int i=0;i<reviewArr.length();i++){
 							JSONObject ratingObj = reviewArr.optJSONObject(i);
@@ -859,7 +859,7 @@ public class FragmentPlaceDetails extends Fragment implements View.OnClickListen
 
 			} else {
 				try {
-					Toast.makeText(activity, places.getString("error"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, response.getString("error"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
